@@ -193,7 +193,7 @@ public class CatalogMainActivity extends LibsynActionBarActivity
 		// Registered on the application context, so the matching unregister in onDestroy must use
 		// the same context. Senders need the named permission.
 		LibsynApp.getContext().registerReceiver(mOnDbShowUpdatedNotification, intentFilter
-			, "com.samplecast.android.samplecast100.PRIVATE", null);
+			, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
 
         Fragment fragment = fragmentManager.findFragmentById(R.id.nowPlayingContainerMain);
         // The now-playing fragment is added only once; on recreation the restored instance is kept

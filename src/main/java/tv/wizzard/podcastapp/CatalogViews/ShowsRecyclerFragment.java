@@ -232,9 +232,9 @@ public abstract class ShowsRecyclerFragment extends MainFragment implements Cata
         IntentFilter filter = new IntentFilter("tv.wizzard.podcastapp.RELOAD_CATALOG_SHOWS");
         // Both receivers require the sender to hold this permission. They are registered on the
         // application context, so they must be unregistered in onDestroy.
-        LibsynApp.getContext().registerReceiver(mOnReloadCatalogShows, filter, "com.example.android.podcastapp.PRIVATE", null);
+        LibsynApp.getContext().registerReceiver(mOnReloadCatalogShows, filter, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
         filter = new IntentFilter("tv.wizzard.podcastapp.DB_UPDATE_COMPLETE");
-        LibsynApp.getContext().registerReceiver(mOnDbUpdateCompleteNotification, filter, "com.example.android.podcastapp.PRIVATE", null);
+        LibsynApp.getContext().registerReceiver(mOnDbUpdateCompleteNotification, filter, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
     }
 
     @Override

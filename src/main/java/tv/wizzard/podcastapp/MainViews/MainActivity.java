@@ -184,11 +184,11 @@ public class MainActivity extends CatalogMainActivity implements NavigationDrawe
         // Each receiver is registered on the application context with a permission string and
         // unregistered in onDestroy; the two calls must stay paired, or every recreation leaves an
         // extra receiver behind.
-        LibsynApp.getContext().registerReceiver(mOnDbUpdateCompleteNotification, filterGeneral, "com.examplepodcast.android.examplepodcast100.PRIVATE", null);
+        LibsynApp.getContext().registerReceiver(mOnDbUpdateCompleteNotification, filterGeneral, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
 
         IntentFilter filterShow =
                 new IntentFilter("tv.wizzard.podcastapp.DB_SHOW_UPDATED");
-        LibsynApp.getContext().registerReceiver(mOnDbShowUpdatedNotification, filterShow, "com.examplepodcast.android.examplepodcast100.PRIVATE", null);
+        LibsynApp.getContext().registerReceiver(mOnDbShowUpdatedNotification, filterShow, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
         updateIntentExtras();
 
         // Schedule our backend service

@@ -67,7 +67,7 @@ public class PlaylistListMainFragment extends ListMainFragment {
         // Only senders holding the named permission can trigger a reload. The receiver is
         // registered on the application context, so it must be unregistered in onDestroy to avoid
         // a leak.
-        LibsynApp.getContext().registerReceiver(mOnDbPlaylistUpdatedNotification, filter, "com.podcastshow.android.podcastshow.PRIVATE", null);
+        LibsynApp.getContext().registerReceiver(mOnDbPlaylistUpdatedNotification, filter, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
     }
 
     @Override

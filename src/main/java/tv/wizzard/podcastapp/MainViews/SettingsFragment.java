@@ -162,13 +162,13 @@ public class SettingsFragment extends MainFragment {
 
 
         IntentFilter filter = new IntentFilter("tv.wizzard.podcastapp.DB_UPDATE_COMPLETE");
-        LibsynApp.getContext().registerReceiver(mOnDbUpdateCompleteNotification, filter, "com.thesiblingrivalry.android.thesiblingrivalry619.PRIVATE", null);
+        LibsynApp.getContext().registerReceiver(mOnDbUpdateCompleteNotification, filter, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
 
         IntentFilter filter1 = new IntentFilter("tv.wizzard.podcastapp.DB_PREMIUM_UPDATED");
-        LibsynApp.getContext().registerReceiver(mOnPremiumUpdateCompleteNotification, filter1, "com.thesiblingrivalry.android.thesiblingrivalry619.PRIVATE", null);
+        LibsynApp.getContext().registerReceiver(mOnPremiumUpdateCompleteNotification, filter1, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
 
         IntentFilter filter2 = new IntentFilter("tv.wizzard.podcastapp.DB_SHOW_UPDATED");
-        LibsynApp.getContext().registerReceiver(mOnDbShowUpdatedNotification, filter2, "com.thesiblingrivalry.android.thesiblingrivalry619.PRIVATE", null);
+        LibsynApp.getContext().registerReceiver(mOnDbShowUpdatedNotification, filter2, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
     }
 
     /**

@@ -102,15 +102,15 @@ public class ItemPagerActivity extends LibsynActionBarActivity implements Loader
         // Receivers sit on the application context and require the given permission from senders;
         // each must be unregistered in onDestroy or it outlives the activity.
         LibsynApp.getContext().registerReceiver(mOnDbUpdateCompleteNotification, filter,
-                "com.example.podcastclient.android.app.PRIVATE", null);
+                tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
 
         IntentFilter filterNewAdded = new IntentFilter("tv.wizzard.podcastapp.DB_NEW_ADDED");
         LibsynApp.getContext().registerReceiver(mOnDbNewAddedNotification, filterNewAdded,
-                "com.example.podcastclient.android.app.PRIVATE", null);
+                tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
 
         IntentFilter filterPlaythrough = new IntentFilter("tv.wizzard.podcastapp.PLAYTHROUGH");
         LibsynApp.getContext().registerReceiver(mOnActionPlaythroughNotification, filterPlaythrough,
-                "com.example.podcastclient.android.app.PRIVATE", null);
+                tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
 
         FragmentManager fragmentManager = getFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.nowPlayingContainerItemPager);

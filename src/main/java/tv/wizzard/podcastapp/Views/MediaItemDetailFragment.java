@@ -77,12 +77,12 @@ abstract public class MediaItemDetailFragment extends ItemDetailFragment {
         // Receiver for the Database Data Updates
         IntentFilter filter = new IntentFilter("tv.wizzard.podcastapp.DB_UPDATE_COMPLETE");
         getActivity().registerReceiver(mOnDbUpdateCompleteNotification, filter,
-                "com.example.podcastapp.PRIVATE", null);
+                tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
 
         // Receiver for skip setting changes
         IntentFilter skipFilter = new IntentFilter("tv.wizzard.podcastapp.SKIP_CHANGED");
         getActivity().registerReceiver(mOnSkipChanged, skipFilter,
-                 "com.example.podcastapp.PRIVATE", null);
+                 tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
     }
 
     @Override

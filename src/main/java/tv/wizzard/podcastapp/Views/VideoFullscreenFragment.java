@@ -55,7 +55,7 @@ public class VideoFullscreenFragment extends VideoItemDetailFragment {
         // Registered on the application context with a permission, so only senders holding that
         // permission reach it. It must be unregistered in onDestroy, or the receiver outlives the
         // fragment.
-        LibsynApp.getContext().registerReceiver(mOnActionPlaythroughNotification, filter, "com.thesiblingrivalry.android.thesiblingrivalry619.PRIVATE", null);
+        LibsynApp.getContext().registerReceiver(mOnActionPlaythroughNotification, filter, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
     }
 
     @Override
