@@ -1,0 +1,26 @@
+package tv.wizzard.podcastapp.MainViews;
+
+import android.app.Activity;
+
+import tv.wizzard.podcastapp.DB.Show;
+
+// SKELETON: real behaviour to be written.
+public class ExtraPdf extends Extra {
+    public ExtraPdf(String title, Show show) {
+        super(title, TYPE_PDF, show);
+    }
+
+    @Override
+    int getImageResourceId() {
+        return 0;
+    }
+
+    @Override
+    void extraSelected(Activity act) {
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+}
