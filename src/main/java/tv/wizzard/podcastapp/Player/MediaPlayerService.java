@@ -2,14 +2,26 @@ package tv.wizzard.podcastapp.Player;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 import android.view.SurfaceView;
 
 // SKELETON: real behaviour to be written.
 public class MediaPlayerService extends Service implements PlayerNotificationHelper.PlayerNotificationCallbacks {
+    private final IBinder mBinder = new LocalBinder();
+
+    /**
+     * Binder through which the app's activities reach the service in the same process.
+     */
+    public class LocalBinder extends Binder {
+        public MediaPlayerService getService() {
+            return MediaPlayerService.this;
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return mBinder;
     }
 
     public void play(PlaybackItem item, int startSec) {
