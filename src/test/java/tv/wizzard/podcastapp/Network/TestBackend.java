@@ -1,0 +1,70 @@
+package tv.wizzard.podcastapp.Network;
+
+import android.content.Intent;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+
+import standin.backend.BackendStandIn;
+import tv.wizzard.podcastapp.LibsynApp;
+
+/**
+ * Test rule: the backend stand-in on the port the app's configuration names, and a way to run
+ * the BackendService intents the app starts, as the system would.
+ */
+public class TestBackend extends ExternalResource {
+    public static final int PORT = 18642;
+
+    private BackendStandIn mServer;
+
+    @Override
+    protected void before() throws Throwable {
+        mServer = BackendStandIn.start(PORT, new File("stubs/backend/data"));
+    }
+
+    @Override
+    protected void after() {
+        mServer.stop();
+    }
+
+    public BackendStandIn server() {
+        return mServer;
+    }
+
+    /**
+     * Runs every BackendService intent started so far, and those they start, to the end, on one
+     * service instance, as an IntentService works through its queue.
+     */
+    public void runBackendService() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        BackendService service = null;
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && BackendService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (service == null) {
+                    service = Robolectric.buildIntentService(BackendService.class, intent).create().get();
+                }
+                service.onHandleIntent(intent);
+            }
+        }
+        if (service != null) {
+            service.onDestroy();
+        }
+    }
+
+    /**
+     * Starts and runs a full refresh of one show.
+     */
+    public void refreshShow(long destId) {
+        Intent intent = new Intent(LibsynApp.getContext(), BackendService.class);
+        intent.putExtra(BackendService.EXTRA_DESTID, destId);
+        LibsynApp.getContext().startService(intent);
+        runBackendService();
+    }
+}
