@@ -1,5 +1,6 @@
 package tv.wizzard.podcastapp.Network;
 
+import android.app.Application;
 import android.content.Intent;
 
 import org.junit.rules.ExternalResource;
@@ -12,10 +13,12 @@ import java.io.File;
 
 import standin.backend.BackendStandIn;
 import tv.wizzard.podcastapp.LibsynApp;
+import tv.wizzard.podcastapp.Player.MediaPlayerService;
 
 /**
- * Test rule: the backend stand-in on the port the app's configuration names, and a way to run
- * the BackendService intents the app starts, as the system would.
+ * Test rule: the backend stand-in on the port the app's configuration names, a way to run the
+ * BackendService intents the app starts, and activities bound to a real MediaPlayerService, as the
+ * system would.
  */
 public class TestBackend extends ExternalResource {
     public static final int PORT = 18642;
@@ -25,6 +28,10 @@ public class TestBackend extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         mServer = BackendStandIn.start(PORT, new File("stubs/backend/data"));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent player = new Intent(app, MediaPlayerService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(player,
+                player.getComponent(), Robolectric.buildService(MediaPlayerService.class, player).create().get().onBind(player));
     }
 
     @Override
