@@ -1,33 +1,45 @@
 package tv.wizzard.podcastapp.Network;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import standin.backend.BackendStandIn;
+import tv.wizzard.podcastapp.DB.PodcastAppDatabaseHelper;
 import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.Player.MediaPlayerService;
 
 /**
- * Test rule: the backend stand-in on the port the app's configuration names, a way to run the
- * BackendService intents the app starts, and activities bound to a real MediaPlayerService, as the
- * system would.
+ * Test rule: the backend stand-in on the port the app's configuration names, serving a copy of
+ * its data that a test may change, a way to run the BackendService intents the app starts, and
+ * activities bound to a real MediaPlayerService, as the system would. The app's database helper
+ * is a static singleton, so it is dropped before and after each test.
  */
 public class TestBackend extends ExternalResource {
     public static final int PORT = 18642;
 
+    private final TemporaryFolder mDataDir = new TemporaryFolder();
     private BackendStandIn mServer;
 
     @Override
     protected void before() throws Throwable {
-        mServer = BackendStandIn.start(PORT, new File("stubs/backend/data"));
+        resetDatabase();
+        mDataDir.create();
+        Files.copy(new File("stubs/backend/data/backend.json").toPath(), dataFile().toPath());
+        mServer = BackendStandIn.start(PORT, mDataDir.getRoot());
         Application app = RuntimeEnvironment.getApplication();
         Intent player = new Intent(app, MediaPlayerService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(player,
@@ -37,6 +49,8 @@ public class TestBackend extends ExternalResource {
     @Override
     protected void after() {
         mServer.stop();
+        mDataDir.delete();
+        resetDatabase();
     }
 
     public BackendStandIn server() {
@@ -44,16 +58,29 @@ public class TestBackend extends ExternalResource {
     }
 
     /**
-     * Runs every BackendService intent started so far, and those they start, to the end, on one
-     * service instance, as an IntentService works through its queue.
+     * The stand-in's data file (a copy); the stand-in reads it again when it changes.
+     */
+    public File dataFile() {
+        return new File(mDataDir.getRoot(), "backend.json");
+    }
+
+    /**
+     * Runs every BackendService intent started so far, or due from a scheduled alarm, and those
+     * they start, to the end, on one service instance, as an IntentService works through its queue.
      */
     public void runBackendService() {
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && isBackendService(Shadows.shadowOf(alarm.operation).getSavedIntent())
+                    && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+            }
+        }
         BackendService service = null;
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
-            if (intent.getComponent() != null
-                    && BackendService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (isBackendService(intent)) {
                 if (service == null) {
                     service = Robolectric.buildIntentService(BackendService.class, intent).create().get();
                 }
@@ -73,5 +100,23 @@ public class TestBackend extends ExternalResource {
         intent.putExtra(BackendService.EXTRA_DESTID, destId);
         LibsynApp.getContext().startService(intent);
         runBackendService();
+    }
+
+    private static boolean isBackendService(Intent intent) {
+        return intent.getComponent() != null
+                && BackendService.class.getName().equals(intent.getComponent().getClassName());
+    }
+
+    private static void resetDatabase() {
+        try {
+            Field helper = PodcastAppDatabaseHelper.class.getDeclaredField("sPodcastAppDatabaseHelper");
+            helper.setAccessible(true);
+            if (helper.get(null) != null) {
+                ((PodcastAppDatabaseHelper) helper.get(null)).close();
+            }
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
