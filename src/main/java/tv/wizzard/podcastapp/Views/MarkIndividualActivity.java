@@ -2,12 +2,15 @@ package tv.wizzard.podcastapp.Views;
 
 import android.app.Fragment;
 
-// SKELETON: real behaviour to be written.
+/**
+ * Hosts MarkIndividualFragment for the show whose destination id is passed in DEST_ID (a long; 0
+ * or none lists every show's episodes).
+ */
 public class MarkIndividualActivity extends SingleFragmentActivity {
-    public static final String DEST_ID = "tv.wizzard.podcastapp.mark_individual_dest_id";
+    public static final String DEST_ID = "tv.wizzard.podcastapp.mark_individual_destId";
 
     @Override
     protected Fragment createFragment() {
-        return null;
+        return MarkIndividualFragment.newInstance(getIntent().getLongExtra(DEST_ID, 0));
     }
 }
