@@ -63,7 +63,7 @@ public class SettingsFragmentTest {
     private MainActivity mActivity;
 
     /**
-     * Starts the app and shows its Settings page, as the drawer does.
+     * Lets the started app run its refresh, then shows its Settings page, as the drawer does.
      */
     public static ListView openSettings(TestBackend backend, MainActivity activity) {
         backend.runBackendService();
