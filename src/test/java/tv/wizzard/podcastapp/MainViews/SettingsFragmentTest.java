@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import tv.wizzard.podcastapp.DB.Item;
-import tv.wizzard.podcastapp.DB.PodcastAppDatabaseHelper;
 import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.Managers.SkipManager;
@@ -39,26 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsFragmentTest {
     @Rule
     public TestBackend backend = new TestBackend();
-
-    @After
-    public void resetAppState() throws Exception {
-        resetStatics();
-    }
-
-    /**
-     * The database helper and the menu manager are static singletons: the first would carry this
-     * test's shows and episodes into the next test, the second its menus (an unchanged menu starts
-     * no refresh).
-     */
-    public static void resetStatics() throws Exception {
-        Field helper = PodcastAppDatabaseHelper.class.getDeclaredField("sPodcastAppDatabaseHelper");
-        helper.setAccessible(true);
-        ((PodcastAppDatabaseHelper) helper.get(null)).close();
-        helper.set(null, null);
-        Field menus = MainMenuManager.class.getDeclaredField("sMainMenuManager");
-        menus.setAccessible(true);
-        menus.set(null, null);
-    }
 
     private MainActivity mActivity;
 

@@ -15,11 +15,25 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 
 import standin.backend.BackendStandIn;
 import tv.wizzard.podcastapp.DB.PodcastAppDatabaseHelper;
 import tv.wizzard.podcastapp.LibsynApp;
+import tv.wizzard.podcastapp.Managers.AlertsManager;
+import tv.wizzard.podcastapp.Managers.ApplicationManager;
+import tv.wizzard.podcastapp.Managers.BgImageManager;
+import tv.wizzard.podcastapp.Managers.CategoryManager;
+import tv.wizzard.podcastapp.Managers.FavoritesManager;
+import tv.wizzard.podcastapp.Managers.ItemCategoryManager;
+import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.MainMenuManager;
+import tv.wizzard.podcastapp.Managers.PlaylistManager;
+import tv.wizzard.podcastapp.Managers.PlaylistOrderManager;
+import tv.wizzard.podcastapp.Managers.RestoreViewManager;
+import tv.wizzard.podcastapp.Managers.SNSManager;
+import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.Player.MediaPlayerService;
 
 /**
@@ -36,7 +50,7 @@ public class TestBackend extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        resetDatabase();
+        resetStatics();
         mDataDir.create();
         Files.copy(new File("stubs/backend/data/backend.json").toPath(), dataFile().toPath());
         mServer = BackendStandIn.start(PORT, mDataDir.getRoot());
@@ -50,7 +64,7 @@ public class TestBackend extends ExternalResource {
     protected void after() {
         mServer.stop();
         mDataDir.delete();
-        resetDatabase();
+        resetStatics();
     }
 
     public BackendStandIn server() {
@@ -107,16 +121,39 @@ public class TestBackend extends ExternalResource {
                 && BackendService.class.getName().equals(intent.getComponent().getClassName());
     }
 
-    private static void resetDatabase() {
+    /**
+     * The app's singletons outlive a test: the database helper would carry its shows and episodes
+     * into the next test, the managers their caches (an unchanged menu starts no refresh).
+     */
+    public static void resetStatics() {
         try {
-            Field helper = PodcastAppDatabaseHelper.class.getDeclaredField("sPodcastAppDatabaseHelper");
-            helper.setAccessible(true);
-            if (helper.get(null) != null) {
-                ((PodcastAppDatabaseHelper) helper.get(null)).close();
+            for (Field field : SINGLETONS) {
+                field.setAccessible(true);
+                if (field.get(null) instanceof PodcastAppDatabaseHelper) {
+                    ((PodcastAppDatabaseHelper) field.get(null)).close();
+                }
+                field.set(null, null);
             }
-            helper.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final Field[] SINGLETONS = singletons(PodcastAppDatabaseHelper.class,
+            MainMenuManager.class, ApplicationManager.class, ShowManager.class, ItemManager.class,
+            AlertsManager.class, CategoryManager.class, ItemCategoryManager.class,
+            FavoritesManager.class, PlaylistManager.class, PlaylistOrderManager.class,
+            RestoreViewManager.class, BgImageManager.class, SNSManager.class);
+
+    private static Field[] singletons(Class<?>... classes) {
+        Field[] fields = new Field[classes.length];
+        for (int i = 0; i < classes.length; i++) {
+            for (Field field : classes[i].getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && classes[i].isAssignableFrom(field.getType())) {
+                    fields[i] = field;
+                }
+            }
+        }
+        return fields;
     }
 }

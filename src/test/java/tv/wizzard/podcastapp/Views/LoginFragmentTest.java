@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,11 +52,6 @@ public class LoginFragmentTest {
     @Before
     public void runBackgroundWorkAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void resetAppState() throws Exception {
-        SettingsFragmentTest.resetStatics();
     }
 
     private void answer(String path, final String json) {

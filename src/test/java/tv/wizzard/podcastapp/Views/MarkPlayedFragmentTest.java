@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,11 +50,6 @@ public class MarkPlayedFragmentTest {
         mActivity = Robolectric.buildActivity(MarkPlayedActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MarkPlayedActivity.class)).setup().get();
         mList = (ListView) mActivity.findViewById(R.id.mainListView);
-    }
-
-    @After
-    public void resetAppState() throws Exception {
-        SettingsFragmentTest.resetStatics();
     }
 
     private int row(String title) {
