@@ -9,7 +9,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
+import android.database.sqlite.SQLiteOpenHelper;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import standin.backend.BackendStandIn;
 import tv.wizzard.podcastapp.LibsynApp;
@@ -37,6 +45,34 @@ public class TestBackend extends ExternalResource {
     @Override
     protected void after() {
         mServer.stop();
+        resetSingletons();
+    }
+
+    /**
+     * The app's singletons (a static field of the class's own type) start afresh in the next test,
+     * as in a new process; the database helper is closed first.
+     */
+    private static void resetSingletons() {
+        try (Stream<Path> files = Files.walk(Paths.get("target/classes/tv/wizzard/podcastapp"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = Paths.get("target/classes").relativize(file).toString();
+                if (!name.endsWith(".class") || name.contains("$")) {
+                    continue;
+                }
+                Class<?> c = Class.forName(name.replace(".class", "").replace('/', '.'), false, LibsynApp.class.getClassLoader());
+                for (Field field : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == c) {
+                        field.setAccessible(true);
+                        if (field.get(null) instanceof SQLiteOpenHelper) {
+                            ((SQLiteOpenHelper) field.get(null)).close();
+                        }
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public BackendStandIn server() {
