@@ -25,6 +25,7 @@ import tv.wizzard.podcastapp.Managers.AlertsManager;
 import tv.wizzard.podcastapp.Managers.ApplicationManager;
 import tv.wizzard.podcastapp.Managers.BgImageManager;
 import tv.wizzard.podcastapp.Managers.CategoryManager;
+import tv.wizzard.podcastapp.Managers.DownloadsManager;
 import tv.wizzard.podcastapp.Managers.FavoritesManager;
 import tv.wizzard.podcastapp.Managers.ItemCategoryManager;
 import tv.wizzard.podcastapp.Managers.ItemManager;
@@ -140,7 +141,7 @@ public class TestBackend extends ExternalResource {
     }
 
     private static final Field[] SINGLETONS = singletons(PodcastAppDatabaseHelper.class,
-            MainMenuManager.class, ApplicationManager.class, ShowManager.class, ItemManager.class,
+            MainMenuManager.class, ApplicationManager.class, DownloadsManager.class, ShowManager.class, ItemManager.class,
             AlertsManager.class, CategoryManager.class, ItemCategoryManager.class,
             FavoritesManager.class, PlaylistManager.class, PlaylistOrderManager.class,
             RestoreViewManager.class, BgImageManager.class, SNSManager.class);
