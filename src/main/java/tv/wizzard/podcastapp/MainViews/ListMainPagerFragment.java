@@ -153,7 +153,7 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
 
         // The inherited extras bundle is rebuilt on every view creation with list element id 0.
         extrasBundle = new Bundle();
-        extrasBundle.putSerializable("tv.wizzard.podcastapp.list_element_id", 0);
+        extrasBundle.putSerializable("tv.wizzard.podcastapp.list_element_id", 0L);
 
         return v;
     }
