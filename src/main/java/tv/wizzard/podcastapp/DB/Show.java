@@ -450,6 +450,7 @@ public class Show extends BaseContactElem {
         // Listeners identify the changed show by the "destId" long in the bundle; this key and
         // action string must match what receivers read.
         broadcast.sendBroadcast("tv.wizzard.podcastapp.DB_SHOW_UPDATED", bundle);
+        broadcast.sendBroadcast("tv.wizzard.podcastapp.RELOAD_CATALOG_SHOWS");
         MobileBackend mbe = new MobileBackend();
         // The backend is told about the install with the server-side show id, not the dest id used
         // locally.
@@ -475,6 +476,7 @@ public class Show extends BaseContactElem {
         Bundle bundle = new Bundle();
         bundle.putLong("destId", getDestId());
         broadcast.sendBroadcast("tv.wizzard.podcastapp.DB_SHOW_UPDATED", bundle);
+        broadcast.sendBroadcast("tv.wizzard.podcastapp.RELOAD_CATALOG_SHOWS");
         MobileBackend mbe = new MobileBackend();
         // Passing false reports the removal to the backend, the counterpart of the true sent on
         // install.
