@@ -1,0 +1,226 @@
+package tv.wizzard.podcastapp.CatalogViews;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.ToggleButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import tv.wizzard.podcastapp.DB.Category;
+import tv.wizzard.podcastapp.DB.PodcastAppDatabaseHelper;
+import tv.wizzard.podcastapp.MainViews.MainActivity;
+import tv.wizzard.podcastapp.MainViews.ShowExtrasActivity;
+import tv.wizzard.podcastapp.Managers.CategoryManager;
+import tv.wizzard.podcastapp.Managers.ExternalShowManager;
+import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.ListDescriptor;
+import tv.wizzard.podcastapp.Managers.MainMenuManager;
+import tv.wizzard.podcastapp.Managers.ShowManager;
+import tv.wizzard.podcastapp.Network.TestBackend;
+import tv.wizzard.podcastapp.R;
+import tv.wizzard.podcastapp.Views.MarkPlayedActivity;
+import tv.wizzard.podcastapp.Views.SettingItem;
+import tv.wizzard.podcastapp.Views.ShowSettingsActivity;
+import tv.wizzard.podcastapp.Widgets.CatalogShowWidget;
+
+/**
+ * Catalog build: browsing, searching and following shows, custom RSS shows, show settings (jobs
+ * 24 to 26, 36).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc901")
+public class CatalogShowsTest {
+    @Rule public TestBackend backend = new TestBackend();
+
+    private MainActivity mActivity;
+
+    @Before
+    public void startCatalog() throws Exception {
+        resetAppState();
+        // Backend requests and loaders run as soon as they are started
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        backend.runBackendService();
+        // the application record is loaded again after 5 s and page 0 rebuilt
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    /**
+     * The app's singletons outlive a test: the menus (whose change starts the backend service) and
+     * the database helper, open on the test's database.
+     */
+    @After
+    public void resetAppState() throws Exception {
+        PodcastAppDatabaseHelper.get().close();
+        for (Field field : new Field[] {MainMenuManager.class.getDeclaredField("sMainMenuManager"),
+                PodcastAppDatabaseHelper.class.getDeclaredField("sPodcastAppDatabaseHelper")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    private Fragment showsFragment() {
+        Fragment page = mActivity.getFragmentManager().findFragmentByTag("0");
+        return page.getChildFragmentManager().findFragmentById(R.id.category_shows_container);
+    }
+
+    private RecyclerView showsList(Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.shows_recycler);
+    }
+
+    @Test
+    public void showsPageListsCatalogShowsAPageAtATime() {
+        RecyclerView list = showsList(showsFragment());
+        assertEquals(15, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(14);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchNarrowsShowsAndCancelClearsIt() {
+        Fragment fragment = showsFragment();
+        ((SearchView) fragment.getView().findViewById(R.id.categories_search_bar)).setQuery("tide", true);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, showsList(fragment).getAdapter().getItemCount());
+
+        View cancel = fragment.getView().findViewById(R.id.categories_search_cancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(15, showsList(fragment).getAdapter().getItemCount());
+        assertEquals(View.GONE, cancel.getVisibility());
+    }
+
+    @Test
+    public void categoryShowsItsShows() {
+        Spinner spinner = (Spinner) mActivity.getFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.category_spinner);
+        assertEquals(4, spinner.getCount());
+        spinner.setSelection(2);
+        shadowOf(getMainLooper()).idle();
+
+        Category category = CategoryManager.get().getCategory(102);
+        assertEquals(category.getName() + " (" + category.getCount() + ")", spinner.getSelectedItem());
+        assertEquals(category.getCount(), showsList(showsFragment()).getAdapter().getItemCount());
+        assertTrue(category.getCount() < 15);
+    }
+
+    @Test
+    public void toggleSwitchesBetweenGridAndList() {
+        RecyclerView list = showsList(showsFragment());
+        ToggleButton toggle = (ToggleButton) mActivity.getWindow().getDecorView().findViewById(R.id.recycler_toggle_grid);
+
+        toggle.setChecked(true);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.show_details).getVisibility());
+
+        toggle.setChecked(false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.show_details).getVisibility());
+    }
+
+    @Test
+    public void followingAShowPutsItInMyShowsAndUnfollowingRemovesIt() {
+        CatalogShowWidget first = (CatalogShowWidget) showsList(showsFragment()).getChildAt(0);
+        first.performClick();
+        Intent detailIntent = shadowOf(mActivity).getNextStartedActivity();
+        long destId = (Long) detailIntent.getSerializableExtra("tv.wizzard.podcastapp.show_destid");
+        Activity detail = Robolectric.buildActivity(CatalogShowDetailActivity.class, detailIntent).setup().get();
+        View follow = detail.findViewById(R.id.show_detail_follow);
+        follow.performClick();
+        backend.runBackendService();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(25, ItemManager.get().getItemCount(destId));
+
+        mActivity.onNavigationDrawerItemSelected(1, 0);
+        RecyclerView myShows = showsList(mActivity.getFragmentManager().findFragmentByTag("1"));
+        assertEquals(1, myShows.getAdapter().getItemCount());
+
+        // the show's ways to its episodes and extras
+        detail.findViewById(R.id.show_detail_episodes).performClick();
+        ListDescriptor descriptor = shadowOf(detail).getNextStartedActivity().getParcelableExtra(CatalogMainActivity.EXTRA_LIST_DESCRIPTOR);
+        assertEquals(destId, descriptor.getDestId());
+        detail.findViewById(R.id.show_detail_extras).performClick();
+        assertEquals(destId, shadowOf(detail).getNextStartedActivity().getLongExtra(ShowExtrasActivity.EXTRA_DESTID, 0));
+
+        follow.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, myShows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void customRssFeedOpensItsShow() {
+        ExternalShowManager.promptAddCustomRssShow(showsFragment());
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText("http://127.0.0.1:18642/rss/harbor-walks.xml");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        backend.runBackendService();
+        shadowOf(getMainLooper()).idle();
+
+        Intent detailIntent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(CatalogShowDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        long destId = (Long) detailIntent.getSerializableExtra("tv.wizzard.podcastapp.show_destid");
+        assertTrue(destId < -1);
+        assertEquals("Harbor Walks", ShowManager.get().getShow(destId).getTitle());
+        assertEquals(6, ItemManager.get().getItemCount(destId));
+    }
+
+    @Test
+    public void showSettingsFullRefreshResetsTheShowsCutoff() {
+        backend.refreshShow(619);
+        ShowManager.get().getShow(619).installShow(mActivity);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShowManager.get().getShow(619).getCutoffDate().getTime() > 0);
+
+        int settings = 0;
+        while (!"Settings".equals(MainMenuManager.get().getMenuTitleForPosition(settings))) {
+            settings++;
+        }
+        mActivity.onNavigationDrawerItemSelected(settings, 0);
+        ListView settingsList = (ListView) mActivity.getFragmentManager().findFragmentByTag(Integer.toString(settings)).getView().findViewById(R.id.mainListView);
+        int row = 0;
+        while (!"619".equals(((SettingItem) settingsList.getItemAtPosition(row)).getSettingName())) {
+            row++;
+        }
+        settingsList.performItemClick(null, row, row);
+        Intent showSettings = shadowOf(mActivity).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(ShowSettingsActivity.class, showSettings).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.mainListView);
+
+        list.performItemClick(null, 0, 0);
+        assertEquals(0, ShowManager.get().getShow(619).getCutoffDate().getTime());
+        list.performItemClick(null, 1, 1);
+        assertEquals(619, shadowOf(activity).getNextStartedActivity().getLongExtra(MarkPlayedActivity.DEST_ID, 0));
+    }
+}
