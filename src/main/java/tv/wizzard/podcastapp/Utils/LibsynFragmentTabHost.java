@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import java.util.ArrayList;
 
@@ -67,6 +68,14 @@ public class LibsynFragmentTabHost extends TabHost implements TabHost.OnTabChang
         mFragmentManager = manager;
         mContainerId = containerId;
         super.setOnTabChangedListener(this);
+    }
+
+    /**
+     * The tab strip: the layout's android.R.id.tabs child, found also before the host is attached.
+     */
+    @Override
+    public TabWidget getTabWidget() {
+        return (TabWidget) findViewById(android.R.id.tabs);
     }
 
     public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {

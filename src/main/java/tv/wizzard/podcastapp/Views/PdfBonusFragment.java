@@ -20,7 +20,7 @@ public class PdfBonusFragment extends ItemDetailFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentManager fm = getChildFragmentManager();
-        WebViewFragment fragment = (WebViewFragment) fm.findFragmentById(R.id.fragmentContainer);
+        WebViewFragment fragment = (WebViewFragment) fm.findFragmentById(R.id.pdfFragmentContainer);
         // After a recreate the child manager already holds the fragment, so a second copy is added
         // only when none is found.
         if (fragment == null) {

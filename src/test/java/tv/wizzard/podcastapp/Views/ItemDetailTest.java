@@ -1,0 +1,134 @@
+package tv.wizzard.podcastapp.Views;
+
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TabHost;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.ListDescriptor;
+import tv.wizzard.podcastapp.Network.TestBackend;
+import tv.wizzard.podcastapp.R;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemDetailTest {
+    @Rule
+    public TestBackend backend = new TestBackend();
+    @Rule
+    public Screens screens = new Screens();
+
+    @Before
+    public void setUp() {
+        backend.refreshShow(619);
+    }
+
+    static Intent pagerIntent(long itemId, int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemPagerActivity.class);
+        intent.putExtra("tv.wizzard.podcastapp.list_element_id", Long.valueOf(itemId));
+        intent.putExtra("tv.wizzard.podcastapp.list_position", Integer.valueOf(position));
+        intent.putExtra("tv.wizzard.podcastapp.list_descriptor", new ListDescriptor(0));
+        return intent;
+    }
+
+    static ItemDetailFragment currentPage(ItemPagerActivity activity) {
+        shadowOf(getMainLooper()).idle();
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof ItemDetailFragment && fragment.getUserVisibleHint()) {
+                return (ItemDetailFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void episodesOpenByKindAndSwipeToTheNext() {
+        ItemPagerActivity activity = screens.start(ItemPagerActivity.class, pagerIntent(7310001, 0)).get();
+        Class<?>[] kinds = {AudioItemDetailFragment.class, VideoItemDetailFragment.class,
+                AudioItemDetailFragment.class, PdfItemDetailFragment.class, TextItemDetailFragment.class};
+        for (int position = 0; position < kinds.length; position++) {
+            ItemDetailFragment page = currentPage(activity);
+            assertEquals(kinds[position], page.getClass());
+            assertEquals(7310001 + position, page.getItemId());
+            ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(position + 1);
+        }
+    }
+
+    @Test
+    public void favoriteAndUnfavoriteFromTheScreen() {
+        ItemPagerActivity activity = screens.start(ItemPagerActivity.class, pagerIntent(7310001, 0)).get();
+        CheckBox favorite = (CheckBox) currentPage(activity).getView().findViewById(R.id.favoriteButton);
+
+        favorite.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(favorite.isChecked());
+        assertTrue(ItemManager.get().getItem(7310001).isStar());
+
+        // Unfavoriting asks first.
+        favorite.performClick();
+        assertTrue(ItemManager.get().getItem(7310001).isStar());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(favorite.isChecked());
+        assertFalse(ItemManager.get().getItem(7310001).isStar());
+    }
+
+    @Test
+    public void premiumEpisodeIsLockedWhileSignedOut() {
+        ItemPagerActivity activity = screens.start(ItemPagerActivity.class, pagerIntent(7310003, 2)).get();
+        MediaItemDetailFragment page = (MediaItemDetailFragment) currentPage(activity);
+        assertEquals(7310003, page.getItemId());
+        View play = page.getView().findViewById(R.id.playImageButton);
+        assertEquals(R.drawable.ic_premium_lock, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
+        assertFalse(play.isEnabled());
+        assertFalse(page.getView().findViewById(R.id.bonusButton).isEnabled());
+    }
+
+    @Test
+    public void infoButtonsOpenNotesBonusAndComments() {
+        ItemPagerActivity activity = screens.start(ItemPagerActivity.class, pagerIntent(7310011, 10)).get();
+        View page = currentPage(activity).getView();
+
+        page.findViewById(R.id.notesButton).performClick();
+        Intent notes = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotesActivity.class.getName(), notes.getComponent().getClassName());
+        NotesActivity notesActivity = screens.start(NotesActivity.class, notes).get();
+        NotesFragment notesFragment = (NotesFragment) notesActivity.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertEquals(7310011, notesFragment.mItem.getItemId());
+
+        page.findViewById(R.id.bonusButton).performClick();
+        Intent bonus = shadowOf(activity).getNextStartedActivity();
+        BonusActivity bonusActivity = screens.start(BonusActivity.class, bonus).get();
+        shadowOf(getMainLooper()).idle();
+        Fragment bonusFragment = bonusActivity.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        // An audio bonus only: its tab, and none for PDF or image.
+        assertTrue(bonusFragment.getChildFragmentManager().findFragmentByTag("media") instanceof AudioBonusFragment);
+        TabHost tabs = (TabHost) bonusFragment.getView().findViewById(android.R.id.tabhost);
+        assertNull(shadowOf(tabs).getSpecByTag("pdf"));
+        assertNull(shadowOf(tabs).getSpecByTag("image"));
+
+        page.findViewById(R.id.commentButton).performClick();
+        Intent comments = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("https://www.example.com/tidewater/episodes/7310011/comments", comments.getDataString());
+        assertEquals(ItemManager.get().getItem(7310011).getTitle(), comments.getStringExtra("comment_title"));
+    }
+}
