@@ -2,10 +2,16 @@ package tv.wizzard.podcastapp.Views;
 
 import android.app.Fragment;
 
-// SKELETON: real behaviour to be written.
+/**
+ * Shows an episode's video full screen (VideoFullscreenFragment) for the list_element_id extra.
+ */
 public class VideoFullscreenActivity extends SingleFragmentActivity {
     @Override
     protected Fragment createFragment() {
-        return null;
+        // Stays 0 when the extra is absent, and then newInstance returns null.
+        long itemId = 0;
+        if (getIntent().hasExtra("tv.wizzard.podcastapp.list_element_id"))
+            itemId = (long) getIntent().getSerializableExtra("tv.wizzard.podcastapp.list_element_id");
+        return VideoFullscreenFragment.newInstance(itemId);
     }
 }

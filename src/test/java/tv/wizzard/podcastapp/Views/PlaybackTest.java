@@ -1,0 +1,250 @@
+package tv.wizzard.podcastapp.Views;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import tv.wizzard.podcastapp.Alarm.LibsynAlarmManager;
+import tv.wizzard.podcastapp.Alarm.LibsynAlarmReceiver;
+import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.SkipManager;
+import tv.wizzard.podcastapp.Network.TestBackend;
+import tv.wizzard.podcastapp.Player.LegacyMediaButtonReceiver;
+import tv.wizzard.podcastapp.Player.MediaPlayerService;
+import tv.wizzard.podcastapp.Player.NowPlayingPanel;
+import tv.wizzard.podcastapp.R;
+import tv.wizzard.podcastapp.Utils.Utils;
+import tv.wizzard.podcastapp.Widgets.LibsynPlayButton;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    @Rule
+    public TestBackend backend = new TestBackend();
+    @Rule
+    public Screens screens = new Screens();
+
+    @Before
+    public void setUp() {
+        backend.refreshShow(619);
+        // As a device's decoder would report them.
+        long[][] durations = {{7310001, 1260}, {7310002, 241}, {7310006, 3245}};
+        for (long[] media : durations) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ItemManager.get().getItem(media[0]).getPlaybackUri().toString()),
+                    new ShadowMediaPlayer.MediaInfo((int) media[1] * 1000, 0));
+        }
+    }
+
+    /**
+     * The pager opened on an episode, playing it.
+     */
+    private MediaItemDetailFragment play(ActivityController<ItemPagerActivity> pager) {
+        MediaItemDetailFragment page = (MediaItemDetailFragment) ItemDetailTest.currentPage(pager.get());
+        page.getView().findViewById(R.id.playImageButton).performClick();
+        idle(1);
+        assertTrue(page.mMediaPlayerService.isPlaying(page.mPlaybackItem));
+        return page;
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void playPauseResumeAndSkip() {
+        Utils.saveIntPreference(SkipManager.SKIP_10, SkipManager.skipAheadIncrementSetting);
+        ItemPagerActivity activity = screens.start(ItemPagerActivity.class, ItemDetailTest.pagerIntent(7310001, 0)).get();
+        MediaItemDetailFragment page = (MediaItemDetailFragment) ItemDetailTest.currentPage(activity);
+        LibsynPlayButton playButton = (LibsynPlayButton) page.getView().findViewById(R.id.playImageButton);
+
+        playButton.performClick();
+        idle(1);
+        MediaPlayerService service = page.mMediaPlayerService;
+        assertTrue(service.isPlaying(page.mPlaybackItem));
+        assertEquals(MediaPlayerService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(R.drawable.ic_pause_hires, shadowOf(playButton.getDrawable()).getCreatedFromResId());
+        assertTrue(((NowPlayingPanel) activity.findViewById(R.id.sliding_layout)).getPanelHeight() > 0);
+        assertEquals("The Last Ferry of the Season", ((TextView) activity.findViewById(R.id.nowPlayingTitle)).getText().toString());
+
+        idle(19);
+        playButton.performClick();
+        idle(0);
+        assertFalse(service.isPlaying());
+        assertEquals(R.drawable.ic_play, shadowOf(playButton.getDrawable()).getCreatedFromResId());
+        assertEquals(20, ItemManager.get().getItem(7310001).getLastPlayed());
+
+        playButton.performClick();
+        idle(0);
+        assertTrue(service.isPlaying());
+        assertEquals(20, service.getProgress());
+
+        page.getView().findViewById(R.id.mediaForward30).performClick();
+        idle(0);
+        assertEquals(30, service.getProgress());
+    }
+
+    private static Notification.Action notificationAction(String title) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification.Action action : shadowOf(manager).getAllNotifications().get(0).actions) {
+            if (title.equals(action.title.toString())) {
+                return action;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void notificationPauseAndHeadsetPlayPause() {
+        MediaPlayerService service = play(screens.start(ItemPagerActivity.class, ItemDetailTest.pagerIntent(7310001, 0))).mMediaPlayerService;
+
+        service.onStartCommand(shadowOf(notificationAction("Pause").actionIntent).getSavedIntent(), 0, 1);
+        idle(0);
+        assertFalse(service.isPlaying());
+
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        new LegacyMediaButtonReceiver().onReceive(RuntimeEnvironment.getApplication(), button);
+        Intent toggle = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!"tv.wizzard.podcastapp.TOGGLE".equals(toggle.getAction())) {
+            toggle = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        service.onStartCommand(toggle, 0, 2);
+        idle(0);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void alarmPlaysItsEpisodeAndSnoozeRepeatsIt() {
+        Intent alarm = new Intent(LibsynAlarmManager.ACTION_ALARM);
+        alarm.putExtra("libsyn_alarm_episode", 7310001L);
+        alarm.putExtra("libsyn_alarm_destination", 619L);
+        alarm.putExtra("libsyn_alarm_snooze", true);
+        new LibsynAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), alarm);
+        Intent playIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, playIntent).create().get();
+        service.onStartCommand(playIntent, 0, 1);
+        idle(1);
+        assertEquals(7310001, service.getPlaybackItem().getAssociatedItemId());
+        assertTrue(service.isPlaying());
+
+        service.onStartCommand(shadowOf(notificationAction("Snooze").actionIntent).getSavedIntent(), 0, 2);
+        idle(0);
+        assertFalse(service.isPlaying());
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        service.onStartCommand(shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent(), 0, 3);
+        idle(1);
+        assertTrue(service.isPlaying());
+        service.onDestroy();
+    }
+
+    @Test
+    public void nextPlaysTheNextEpisodeAndThePagerFollows() {
+        ActivityController<ItemPagerActivity> pager = screens.start(ItemPagerActivity.class, ItemDetailTest.pagerIntent(7310001, 0));
+        MediaItemDetailFragment page = play(pager);
+
+        page.getView().findViewById(R.id.mediaNext).performClick();
+        idle(1);
+        assertEquals(7310002, page.mMediaPlayerService.getPlaybackItem().getAssociatedItemId());
+        assertTrue(page.mMediaPlayerService.isPlaying());
+        // PLAYTHROUGH turned the pager to it.
+        assertEquals(1, ((ViewPager) pager.get().findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void endOfEpisodeGoesOnOnlyWithContinuousPlayback() {
+        MediaItemDetailFragment page = play(screens.start(ItemPagerActivity.class, ItemDetailTest.pagerIntent(7310001, 0)));
+        MediaPlayerService service = page.mMediaPlayerService;
+
+        service.seekTo(1258);
+        idle(3);
+        assertFalse(service.isPlaying());
+        assertEquals(7310001, service.getPlaybackItem().getAssociatedItemId());
+        // Played past 75 %.
+        assertTrue(ItemManager.get().getItem(7310001).isPlayed());
+
+        Utils.saveBooleanPreference(true, "libsynContinuousPlayback");
+        page.getView().findViewById(R.id.playImageButton).performClick();
+        idle(1);
+        assertEquals(1, service.getProgress());
+        service.seekTo(1258);
+        idle(3);
+        // Audio goes on with audio, past the video and the locked premium episode.
+        assertTrue(service.isPlaying());
+        assertEquals(7310006, service.getPlaybackItem().getAssociatedItemId());
+    }
+
+    @Test
+    public void sleepTimerPauses() {
+        ActivityController<ItemPagerActivity> pager = screens.start(ItemPagerActivity.class, ItemDetailTest.pagerIntent(7310001, 0));
+        MediaPlayerService service = play(pager).mMediaPlayerService;
+
+        pager.get().findViewById(R.id.nowPlayingSleepButton).performClick();
+        idle(0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(299);
+        assertTrue(service.isPlaying());
+        idle(2);
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void videoFullscreenOpensAndKeepsPlaying() {
+        ActivityController<ItemPagerActivity> pager = screens.start(ItemPagerActivity.class, ItemDetailTest.pagerIntent(7310002, 1));
+        MediaItemDetailFragment page = play(pager);
+
+        page.getView().findViewById(R.id.fullscreenButton).performClick();
+        Intent intent = shadowOf(pager.get()).getNextStartedActivity();
+        assertEquals(VideoFullscreenActivity.class.getName(), intent.getComponent().getClassName());
+        pager.pause().stop();
+        VideoFullscreenActivity fullscreen = screens.start(VideoFullscreenActivity.class, intent).get();
+        idle(1);
+
+        VideoFullscreenFragment fragment = (VideoFullscreenFragment) fullscreen.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertEquals(7310002, fragment.getItemId());
+        assertTrue(fragment.mMediaPlayerService.isPlaying(fragment.mPlaybackItem));
+    }
+
+    @Test
+    public void carModeFollowsThePlayingEpisode() {
+        MediaPlayerService service = play(screens.start(ItemPagerActivity.class, ItemDetailTest.pagerIntent(7310001, 0))).mMediaPlayerService;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarModeActivity.class);
+        intent.putExtra("tv.wizzard.podcastapp.list_element_id", Long.valueOf(7310001));
+        CarModeActivity carMode = screens.start(CarModeActivity.class, intent).get();
+        View car = carMode.getFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
+
+        car.findViewById(R.id.mediaNext).performClick();
+        idle(1);
+        // Car mode skips video and the locked premium episode.
+        assertEquals(7310006, service.getPlaybackItem().getAssociatedItemId());
+        assertEquals(ItemManager.get().getItem(7310006).getTitle(), ((TextView) car.findViewById(R.id.itemTitle)).getText().toString());
+    }
+}
