@@ -198,6 +198,13 @@ public class PlaybackTest {
         // Audio goes on with audio, past the video and the locked premium episode.
         assertTrue(service.isPlaying());
         assertEquals(7310006, service.getPlaybackItem().getAssociatedItemId());
+
+        // The sleep timer set to the end of the episode ends it there.
+        service.setSleepTimer(7);
+        service.seekTo(3243);
+        idle(3);
+        assertFalse(service.isPlaying());
+        assertEquals(7310006, service.getPlaybackItem().getAssociatedItemId());
     }
 
     @Test
