@@ -193,7 +193,7 @@ public class MediaPlayerService extends Service implements PlayerNotificationHel
             mMediaPlayer.seekTo(item.getStartPos(startSec, getDuration()) * 1000);
             startPlayer();
         } else if (loaded && mState == STATE_PLAYING) {
-            seekTo(startSec);
+            seekTo(item.getStartPos(startSec, getDuration()));
         } else if (!loaded || mState != STATE_PREPARING) {
             prepare(startSec);
         }
