@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -64,9 +63,6 @@ public class AppLauncher {
         } else if (config.equals("private")) {
             RuntimeEnvironment.setQualifiers("mcc902");
         }
-        // Loaders finish on the main looper, as on a device
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-
         // The app's and the host's own output stay out of the way
         System.setOut(new PrintStream(OutputStream.nullOutputStream()));
         System.setErr(new PrintStream(OutputStream.nullOutputStream()));

@@ -14,7 +14,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 
-import tv.wizzard.podcastapp.AppStatics;
 import tv.wizzard.podcastapp.DB.ItemDatabase;
 import tv.wizzard.podcastapp.MainViews.MainActivity;
 import tv.wizzard.podcastapp.Managers.AlarmDescriptor;
@@ -58,11 +56,6 @@ public class AlarmTest {
         mAlarmManager = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
         mNotificationManager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         backend.refreshShow(619);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppStatics.reset();
     }
 
     /** The rows of the Alarm page, shown from the drawer of a started app. */

@@ -19,7 +19,6 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,13 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import tv.wizzard.podcastapp.DB.Category;
-import tv.wizzard.podcastapp.DB.PodcastAppDatabaseHelper;
 import tv.wizzard.podcastapp.MainViews.MainActivity;
 import tv.wizzard.podcastapp.MainViews.ShowExtrasActivity;
 import tv.wizzard.podcastapp.Managers.CategoryManager;
@@ -62,28 +58,11 @@ public class CatalogShowsTest {
     private MainActivity mActivity;
 
     @Before
-    public void startCatalog() throws Exception {
-        resetAppState();
-        // Backend requests and loaders run as soon as they are started
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void startCatalog() {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         backend.runBackendService();
         // the application record is loaded again after 5 s and page 0 rebuilt
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
-    }
-
-    /**
-     * The app's singletons outlive a test: the menus (whose change starts the backend service) and
-     * the database helper, open on the test's database.
-     */
-    @After
-    public void resetAppState() throws Exception {
-        PodcastAppDatabaseHelper.get().close();
-        for (Field field : new Field[] {MainMenuManager.class.getDeclaredField("sMainMenuManager"),
-                PodcastAppDatabaseHelper.class.getDeclaredField("sPodcastAppDatabaseHelper")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private Fragment showsFragment() {

@@ -3,6 +3,7 @@ package tv.wizzard.podcastapp.DB;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +12,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import tv.wizzard.podcastapp.Network.TestBackend;
 import tv.wizzard.podcastapp.Utils.Utils;
 
 import static org.junit.Assert.assertNotEquals;
@@ -18,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PodcastAppDatabaseHelperTest {
+    @Rule public TestBackend backend = new TestBackend();
 
     @Test
     public void createsSchemaAndStarterPlaylists() {

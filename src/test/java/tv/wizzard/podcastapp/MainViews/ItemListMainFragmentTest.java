@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,13 +48,6 @@ public class ItemListMainFragmentTest {
 
     @Before
     public void setUp() {
-        // The lists' loaders run as soon as they start
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
         backend.refreshShow(619);
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         backend.runBackendService();

@@ -12,8 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,12 +28,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import tv.wizzard.podcastapp.Alarm.AlarmFragment;
-import tv.wizzard.podcastapp.DB.PodcastAppDatabaseHelper;
 import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.Managers.AlertsDescriptor;
-import tv.wizzard.podcastapp.Managers.BgImageManager;
 import tv.wizzard.podcastapp.Managers.AlarmDescriptor;
-import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.Network.BackendService;
 import tv.wizzard.podcastapp.Network.TestBackend;
@@ -61,21 +54,6 @@ public class MainActivityTest {
     private static final long DAY_MS = 24 * 60 * 60 * 1000L;
 
     @Rule public TestBackend backend = new TestBackend();
-
-    @Before
-    public void loadersRunInTurn() {
-        // Loaders finish on the main looper, in order, as idle() runs it
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void forgetAppState() {
-        // The app's singletons outlive a test; the next one starts without them
-        PodcastAppDatabaseHelper.get().close();
-        ReflectionHelpers.setStaticField(PodcastAppDatabaseHelper.class, "sPodcastAppDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(MainMenuManager.class, "sMainMenuManager", null);
-        ReflectionHelpers.setStaticField(BgImageManager.class, "sBgImageManager", null);
-    }
 
     private MainActivity start(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,11 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
-import tv.wizzard.podcastapp.AppStatics;
 import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.Network.TestBackend;
@@ -53,11 +50,6 @@ public class ShowPagesTest {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         backend.runBackendService();
         shadowOf(getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppStatics.reset();
     }
 
     private ListView openPage(int titleRes) {
@@ -123,7 +115,6 @@ public class ShowPagesTest {
 
     @Test
     public void shareRowsSendTheShowLink() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ListView list = openPage(R.string.title_share_view);
         assertEquals(4, list.getCount());
 

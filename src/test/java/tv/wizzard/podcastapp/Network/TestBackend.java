@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,6 +28,7 @@ import tv.wizzard.podcastapp.Managers.ApplicationManager;
 import tv.wizzard.podcastapp.Managers.BgImageManager;
 import tv.wizzard.podcastapp.Managers.CategoryManager;
 import tv.wizzard.podcastapp.Managers.DownloadsManager;
+import tv.wizzard.podcastapp.Managers.ExternalShowManager;
 import tv.wizzard.podcastapp.Managers.FavoritesManager;
 import tv.wizzard.podcastapp.Managers.ItemCategoryManager;
 import tv.wizzard.podcastapp.Managers.ItemManager;
@@ -36,12 +39,14 @@ import tv.wizzard.podcastapp.Managers.RestoreViewManager;
 import tv.wizzard.podcastapp.Managers.SNSManager;
 import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.Player.MediaPlayerService;
+import tv.wizzard.podcastapp.Views.CarModeFragment;
 
 /**
  * Test rule: the backend stand-in on the port the app's configuration names, serving a copy of
  * its data that a test may change, a way to run the BackendService intents the app starts, and
- * activities bound to a real MediaPlayerService, as the system would. The app's database helper
- * is a static singleton, so it is dropped before and after each test.
+ * activities bound to a real MediaPlayerService, as the system would. Background work (loaders,
+ * AsyncTasks) runs as soon as it is started, its results reaching the main looper. The app's
+ * singletons and static flags are reset before and after each test, here only.
  */
 public class TestBackend extends ExternalResource {
     public static final int PORT = 18642;
@@ -52,6 +57,7 @@ public class TestBackend extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         resetStatics();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mDataDir.create();
         Files.copy(new File("stubs/backend/data/backend.json").toPath(), dataFile().toPath());
         mServer = BackendStandIn.start(PORT, mDataDir.getRoot());
@@ -124,7 +130,8 @@ public class TestBackend extends ExternalResource {
 
     /**
      * The app's singletons outlive a test: the database helper would carry its shows and episodes
-     * into the next test, the managers their caches (an unchanged menu starts no refresh).
+     * into the next test, the managers their caches (an unchanged menu starts no refresh); static
+     * flags go back to their start values.
      */
     public static void resetStatics() {
         try {
@@ -138,6 +145,8 @@ public class TestBackend extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        CarModeFragment.CarModeActive = false;
+        ReflectionHelpers.setStaticField(ExternalShowManager.class, "mLaunchDestId", 0L);
     }
 
     private static final Field[] SINGLETONS = singletons(PodcastAppDatabaseHelper.class,

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -48,11 +46,6 @@ public class LoginFragmentTest {
 
     @Rule
     public TestBackend backend = new TestBackend();
-
-    @Before
-    public void runBackgroundWorkAtOnce() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     private void answer(String path, final String json) {
         backend.server().handle(path, (HttpExchange exchange) -> {

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -43,8 +42,6 @@ public class MarkPlayedFragmentTest {
 
     @Before
     public void openMarkEpisodes() {
-        // Background work runs at once, as it would finish before the user looks again.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         backend.refreshShow(619);
         // As the Settings page starts it: no show given.
         mActivity = Robolectric.buildActivity(MarkPlayedActivity.class,

@@ -7,18 +7,13 @@ import android.support.v7.app.AppCompatActivity;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.wizzard.podcastapp.DB.PodcastAppDatabaseHelper;
-import tv.wizzard.podcastapp.Managers.BgImageManager;
-
 /**
  * Test rule: screens started through it are closed after the test, as the system would close
- * them (their fragments let go of the managers and static flags), and the database and background
- * image singletons are dropped, so the next test starts on its own application.
+ * them (the app's singletons are reset by TestBackend).
  */
 public class Screens extends ExternalResource {
     private final List<ActivityController<? extends AppCompatActivity>> mStarted = new ArrayList<>();
@@ -43,8 +38,5 @@ public class Screens extends ExternalResource {
                 controller.destroy();
             }
         }
-        PodcastAppDatabaseHelper.get().close();
-        ReflectionHelpers.setStaticField(PodcastAppDatabaseHelper.class, "sPodcastAppDatabaseHelper", null);
-        ReflectionHelpers.setStaticField(BgImageManager.class, "sBgImageManager", null);
     }
 }
