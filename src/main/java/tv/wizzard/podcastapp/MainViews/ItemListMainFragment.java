@@ -49,11 +49,13 @@ public class ItemListMainFragment extends ListMainFragment implements LibsynSear
         super.onCreate(arg);
 
         //
-        // Items changed, a show update finished or new items arrived: query again
+        // Items changed, a show update finished, new items arrived or the playlists (which
+        // favorites and downloads are read through) were worked out again: query again
         //
         IntentFilter filter = new IntentFilter("tv.wizzard.podcastapp.DB_ITEM_UPDATED");
         filter.addAction("tv.wizzard.podcastapp.DB_UPDATE_COMPLETE");
         filter.addAction("tv.wizzard.podcastapp.DB_NEW_ADDED");
+        filter.addAction("tv.wizzard.podcastapp.DB_PLAYLIST_UPDATED");
         LibsynApp.getContext().registerReceiver(mOnDbChangedNotification, filter, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
     }
 

@@ -105,6 +105,7 @@ public class ItemListMainFragmentTest {
         FavoritesManager.get().toggleFavorites(true, item);
         ((ViewPager) mActivity.findViewById(R.id.pager)).setCurrentItem(1);
         shadowOf(getMainLooper()).idle();
+        backend.runPlaylistPass();
         ItemListMainFragment favorites = page(1);
         assertEquals(Arrays.asList(7310005L), ids(favorites));
 

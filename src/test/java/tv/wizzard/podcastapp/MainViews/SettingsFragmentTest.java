@@ -121,6 +121,7 @@ public class SettingsFragmentTest {
         file.createNewFile();
         item.setDownloaded("619/7310001/episode.mp3");
         ItemManager.get().updateItem(item);
+        backend.runPlaylistPass();
 
         tap(list, row(list, "OTHER SETTINGS", "Delete All Downloads"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

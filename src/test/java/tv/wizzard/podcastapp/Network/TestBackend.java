@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.util.Timer;
 
 import standin.backend.BackendStandIn;
 import tv.wizzard.podcastapp.DB.PodcastAppDatabaseHelper;
@@ -123,6 +125,24 @@ public class TestBackend extends ExternalResource {
         runBackendService();
     }
 
+    /**
+     * Works the playlists out now (favorites and downloads are read through theirs), as
+     * PlaylistManager's timer would a second after a change, in its place.
+     */
+    public void runPlaylistPass() {
+        cancelPlaylistTimer();
+        PlaylistManager.get().determineAllPlaylistNow();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void cancelPlaylistTimer() {
+        PlaylistManager manager = ReflectionHelpers.getStaticField(PlaylistManager.class, "sPlaylistManager");
+        Timer timer = manager == null ? null : ReflectionHelpers.<Timer>getField(manager, "mDelayTimer");
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private static boolean isBackendService(Intent intent) {
         return intent.getComponent() != null
                 && BackendService.class.getName().equals(intent.getComponent().getClassName());
@@ -131,9 +151,10 @@ public class TestBackend extends ExternalResource {
     /**
      * The app's singletons outlive a test: the database helper would carry its shows and episodes
      * into the next test, the managers their caches (an unchanged menu starts no refresh); static
-     * flags go back to their start values.
+     * flags go back to their start values; a pending playlist pass is dropped with its manager.
      */
     public static void resetStatics() {
+        cancelPlaylistTimer();
         try {
             for (Field field : SINGLETONS) {
                 field.setAccessible(true);
