@@ -1,10 +1,14 @@
 package tv.wizzard.podcastapp.MainViews;
 
 import android.app.LoaderManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,15 +24,18 @@ import tv.wizzard.podcastapp.CatalogViews.CatalogMainActivity;
 import tv.wizzard.podcastapp.DB.BaseDBElem;
 import tv.wizzard.podcastapp.DB.LibsynCursorAdapter;
 import tv.wizzard.podcastapp.DB.Show;
+import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.MainMenuManager;
+import tv.wizzard.podcastapp.Network.BackendService;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.FragmentUtils;
 import tv.wizzard.podcastapp.Widgets.LibsynSearchView;
 
 ////////////////////////////////////////////////////////////////////////////////////////////
 // Base of the main list fragments: a list described by a LibsynListDescriptor, filled by the
-// subclass's loader and adapter. A tap opens the secondary view for the row.
+// subclass's loader and adapter. A tap opens the secondary view for the row; a pull on a
+// refreshable list refreshes its show.
 ////////////////////////////////////////////////////////////////////////////////////////////
 public abstract class ListMainFragment extends MainFragment implements CatalogMainActivity.showUpdatedCallback {
     private static final String TAG = "ListMainFragment";
@@ -41,6 +48,7 @@ public abstract class ListMainFragment extends MainFragment implements CatalogMa
     protected LibsynListDescriptor mListDescriptor;
     protected ListView mElemList;
     protected LibsynSearchView mSearchView;
+    private SwipeRefreshLayout mRefreshLayout;
     protected LibsynCursorAdapter mAdapter;
     protected Show mShow;
 
@@ -84,6 +92,16 @@ public abstract class ListMainFragment extends MainFragment implements CatalogMa
 
         mListDescriptor = getArguments().getParcelable(MainMenuManager.FRAGMENT_USER_OBJECT);
         setHasOptionsMenu(mListDescriptor.hasOptionsMenu());
+
+        // Every refresh ends with DB_UPDATE_COMPLETE, which stops the refresh indicator
+        LibsynApp.getContext().registerReceiver(mOnUpdateCompleteNotification,
+                new IntentFilter("tv.wizzard.podcastapp.DB_UPDATE_COMPLETE"), tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LibsynApp.getContext().unregisterReceiver(mOnUpdateCompleteNotification);
     }
 
     @Override
@@ -102,6 +120,21 @@ public abstract class ListMainFragment extends MainFragment implements CatalogMa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 onListItemClick(position - mElemList.getHeaderViewsCount(), view);
+            }
+        });
+
+        // A pull on a refreshable list asks the backend for its show (all shows when it has none)
+        mRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.listRefresh);
+        mRefreshLayout.setEnabled(mListDescriptor.isRefreshable());
+        mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                Intent i = new Intent(getActivity(), BackendService.class);
+                i.putExtra(BackendService.EXTRA_REFRESHING, true);
+                if (mListDescriptor.getDestId() != 0) {
+                    i.putExtra(BackendService.EXTRA_DESTID, mListDescriptor.getDestId());
+                }
+                getActivity().startService(i);
             }
         });
 
@@ -230,6 +263,15 @@ public abstract class ListMainFragment extends MainFragment implements CatalogMa
             }
         }
     }
+
+    private BroadcastReceiver mOnUpdateCompleteNotification = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mRefreshLayout != null) {
+                mRefreshLayout.setRefreshing(false);
+            }
+        }
+    };
 
     ///////////////////////////////////////////////////////////////////////////////////////////
     // Loader callbacks: the first cursor makes the adapter, later ones refill it

@@ -4,12 +4,19 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,16 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import tv.wizzard.podcastapp.CatalogViews.CatalogMainActivity;
 import tv.wizzard.podcastapp.DB.Item;
 import tv.wizzard.podcastapp.Managers.FavoritesManager;
 import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
+import tv.wizzard.podcastapp.Network.BackendService;
 import tv.wizzard.podcastapp.Network.TestBackend;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.Utils;
@@ -68,6 +81,43 @@ public class ItemListMainFragmentTest {
         assertEquals(7310003L, started.getSerializableExtra("tv.wizzard.podcastapp.list_element_id"));
         assertEquals(2, started.getSerializableExtra("tv.wizzard.podcastapp.list_position"));
         assertEquals(0, ((ListDescriptor) started.getParcelableExtra("tv.wizzard.podcastapp.list_descriptor")).getType());
+    }
+
+    @Test
+    public void pullOnEpisodesRefreshesTheShow() throws Exception {
+        // A new episode on the backend, released now
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String now = format.format(new Date());
+        JsonObject data = new JsonParser().parse(backend.readData()).getAsJsonObject();
+        JsonArray episodes = data.getAsJsonObject("shows").getAsJsonObject("619").getAsJsonArray("episodes");
+        JsonObject episode = episodes.get(0).getAsJsonObject().deepCopy();
+        episode.addProperty("item_id", 7310026);
+        episode.addProperty("release_date", now);
+        episode.addProperty("last_updated", now);
+        episodes.add(episode);
+        backend.writeData(data.toString());
+
+        ItemListMainFragment list = page(0);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getView().findViewById(R.id.listRefresh);
+        long down = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 600; y += 100) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 600, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The host runs the spinner's animation but draws no frame that tells the spinner it ended
+        View spinner = refresh.getChildAt(refresh.getChildAt(0) == list.mElemList ? 1 : 0);
+        ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
+        assertTrue(refresh.isRefreshing());
+        assertTrue(shadowOf(mActivity.getApplication()).peekNextStartedService().getBooleanExtra(BackendService.EXTRA_REFRESHING, false));
+
+        backend.runBackendService();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals(26, ids(list).size());
+        assertEquals(7310026L, (long) ids(list).get(0));
     }
 
     @Test

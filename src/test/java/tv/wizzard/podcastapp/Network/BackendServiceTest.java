@@ -17,10 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import tv.wizzard.podcastapp.DB.Application;
 import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.LibsynApp;
@@ -69,10 +65,10 @@ public class BackendServiceTest {
     @Test
     public void secondRefreshDeletesEpisodeRemovedFromData() throws Exception {
         backend.refreshShow(619);
-        JsonObject data = new JsonParser().parse(read(backend.dataFile())).getAsJsonObject();
+        JsonObject data = new JsonParser().parse(backend.readData()).getAsJsonObject();
         // The first episode in the data is 7310001.
         data.getAsJsonObject("shows").getAsJsonObject("619").getAsJsonArray("episodes").remove(0);
-        write(backend.dataFile(), data.toString());
+        backend.writeData(data.toString());
 
         backend.refreshShow(619);
         assertNull(ItemManager.get().getItem(7310001));
@@ -82,7 +78,7 @@ public class BackendServiceTest {
     @Test
     public void alertsAreNotFetchedForShowWithoutPush() throws Exception {
         // The first push state in the data is show 619's.
-        write(backend.dataFile(), read(backend.dataFile()).replaceFirst("\"mobile_push_state\": \"enabled\"", "\"mobile_push_state\": \"disabled\""));
+        backend.writeData(backend.readData().replaceFirst("\"mobile_push_state\": \"enabled\"", "\"mobile_push_state\": \"disabled\""));
 
         backend.refreshShow(619);
         assertEquals(25, ItemManager.get().getItemCount(619));
@@ -132,13 +128,5 @@ public class BackendServiceTest {
             }
         }
         return false;
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -17,8 +17,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Timer;
 
@@ -85,6 +87,14 @@ public class TestBackend extends ExternalResource {
      */
     public File dataFile() {
         return new File(mDataDir.getRoot(), "backend.json");
+    }
+
+    public String readData() throws IOException {
+        return new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8);
+    }
+
+    public void writeData(String text) throws IOException {
+        Files.write(dataFile().toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
