@@ -3,10 +3,14 @@ package tv.wizzard.podcastapp.Views;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tv.wizzard.podcastapp.Managers.ItemManager;
@@ -113,6 +118,11 @@ public class ItemDetailTest {
         NotesActivity notesActivity = screens.start(NotesActivity.class, notes).get();
         NotesFragment notesFragment = (NotesFragment) notesActivity.getFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertEquals(7310011, notesFragment.mItem.getItemId());
+        // The episode's full notes, HTML shown as text with its link
+        Spanned body = (Spanned) ((TextView) notesActivity.findViewById(R.id.itemDescription)).getText();
+        assertTrue(body.toString(), body.toString().startsWith("How the 1938 swing bridge ended up three miles down the river"));
+        assertTrue(body.toString(), body.toString().contains("Find transcripts and photos at our website."));
+        assertEquals("https://www.example.com/tidewater/episodes/7310011", body.getSpans(0, body.length(), URLSpan.class)[0].getURL());
 
         page.findViewById(R.id.bonusButton).performClick();
         Intent bonus = shadowOf(activity).getNextStartedActivity();
@@ -130,5 +140,21 @@ public class ItemDetailTest {
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("https://www.example.com/tidewater/episodes/7310011/comments", comments.getDataString());
         assertEquals(ItemManager.get().getItem(7310011).getTitle(), comments.getStringExtra("comment_title"));
+    }
+
+    @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+    public void pdfBonusShowsTheEpisodesPdf() {
+        ItemPagerActivity activity = screens.start(ItemPagerActivity.class, pagerIntent(7310014, 13)).get();
+        currentPage(activity).getView().findViewById(R.id.bonusButton).performClick();
+        BonusActivity bonusActivity = screens.start(BonusActivity.class, shadowOf(activity).getNextStartedActivity()).get();
+        shadowOf(getMainLooper()).idle();
+
+        Fragment bonusFragment = bonusActivity.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        Fragment pdf = bonusFragment.getChildFragmentManager().findFragmentByTag("pdf");
+        assertEquals("Bonus PDF: Show Notes", ((TextView) pdf.getView().findViewById(R.id.itemTitle)).getText().toString());
+        // Fetched from the backend and drawn page by page: the first page, 612 points wide
+        ImageView page = (ImageView) pdf.getView().findViewById(R.id.pdfImage);
+        assertEquals(612, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
     }
 }
