@@ -190,22 +190,27 @@ public class AppLauncher {
         }
     }
 
-    // The texts a row shows, left to right
+    // The texts a row shows, left to right; a row showing only an image (a grid cell) gets its
+    // hidden texts, after "(image)"
     private static String texts(View view) {
         List<String> texts = new ArrayList<>();
-        collectTexts(view, texts);
+        collectTexts(view, texts, true);
+        if (texts.isEmpty()) {
+            collectTexts(view, texts, false);
+            return texts.isEmpty() ? "" : "(image) " + texts.get(0);
+        }
         return String.join(" | ", texts);
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private static void collectTexts(View view, List<String> texts, boolean shownOnly) {
+        if (shownOnly && view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+                collectTexts(((ViewGroup) view).getChildAt(i), texts, shownOnly);
             }
         }
     }
