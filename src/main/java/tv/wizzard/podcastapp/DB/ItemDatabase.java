@@ -477,7 +477,7 @@ public class ItemDatabase {
 			if (selectionString != null) {
 				selectionString += " and ";
 			} else selectionString = "";
-			selectionString += " (title LIKE ? or body LIKE ?)";
+			selectionString += " (episodes.title LIKE ? or body LIKE ?)";
 			queryParams.add("%" + listDescriptor.getSearchText() + "%");
 			queryParams.add("%" + listDescriptor.getSearchText() + "%");
 		}
