@@ -94,8 +94,7 @@ public class AlertListMainFragment extends ListMainFragment {
             // Reading the row also switches the fragment's secondary views. This means the last
             // row read decides which detail classes are used.
             Alert alert = ((AlertDatabase.AlertsCursor) getItem(position)).getAlerts();
-            //noinspection ConstantConditions
-            if (Utils.empty(alert.getItemId()) && (alert.getItemId() == -1)) {
+            if (Utils.empty(alert.getUrl()) && (alert.getItemId() == -1)) {
                 // Null secondary classes mean this alert has nothing to open.
                 secondaryActivityClass = null;
                 secondaryFragmentClass = null;
