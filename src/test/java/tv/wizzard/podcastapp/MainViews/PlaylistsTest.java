@@ -109,8 +109,8 @@ public class PlaylistsTest {
         Intent edit = shadowOf(mActivity).getNextStartedActivity();
         mMain.pause().stop();
         assertEquals(PlaylistEditActivity.class.getName(), edit.getComponent().getClassName());
-        Activity editor = Robolectric.buildActivity(PlaylistEditActivity.class, edit).setup().get();
-        ListView rows = (ListView) editor.findViewById(R.id.mainListView);
+        ActivityController<PlaylistEditActivity> editor = Robolectric.buildActivity(PlaylistEditActivity.class, edit).setup();
+        ListView rows = (ListView) editor.get().findViewById(R.id.mainListView);
         SettingsFragmentTest.tap(rows, SettingsFragmentTest.row(rows, "NAME", "Untitled Playlist"));
         AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(name).getView()).setText("Ferries");
@@ -124,7 +124,7 @@ public class PlaylistsTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 0, 1);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        editor.finish();
+        editor.pause().stop().destroy();
         mMain.restart().resume();
         assertEquals(List.of("Recent", "Favorites", "Downloads", "Ferries"), namesOnceChanged());
 
