@@ -1,7 +1,6 @@
 package tv.wizzard.podcastapp.MainViews;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import java.io.File;
 
 import tv.wizzard.podcastapp.DB.Item;
 import tv.wizzard.podcastapp.Managers.ItemManager;
-import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.Managers.SkipManager;
 import tv.wizzard.podcastapp.Network.TestBackend;
 import tv.wizzard.podcastapp.R;
@@ -45,15 +43,7 @@ public class SettingsFragmentTest {
     public static ListView openSettings(TestBackend backend, MainActivity activity) {
         backend.runBackendService();
         shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < MainMenuManager.get().getNumberMenus(); i++) {
-            if ("Settings".contentEquals(MainMenuManager.get().getMenuTitleForPosition(i))) {
-                activity.onNavigationDrawerItemSelected(i, 0);
-                shadowOf(getMainLooper()).idle();
-                Fragment settings = activity.getFragmentManager().findFragmentByTag(Integer.toString(i));
-                return (ListView) settings.getView().findViewById(R.id.mainListView);
-            }
-        }
-        throw new AssertionError("no Settings page");
+        return (ListView) AlertsTest.openPage(activity, "Settings").getView().findViewById(R.id.mainListView);
     }
 
     private ListView openSettings() {

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.List;
 
 import tv.wizzard.podcastapp.DB.Show;
-import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.Network.TestBackend;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Views.ShowBonusActivity;
@@ -30,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,17 +51,7 @@ public class ShowPagesTest {
     }
 
     private ListView openPage(int titleRes) {
-        MainMenuManager menus = MainMenuManager.get();
-        for (int page = 0; page < menus.getNumberMenus(); page++) {
-            if (menus.getMenuTitleForPosition(page).equals(mActivity.getString(titleRes))) {
-                mActivity.onNavigationDrawerItemSelected(page, 0);
-                shadowOf(getMainLooper()).idle();
-                return (ListView) mActivity.getFragmentManager().findFragmentByTag(Integer.toString(page))
-                        .getView().findViewById(R.id.mainListView);
-            }
-        }
-        fail("no page " + mActivity.getString(titleRes));
-        return null;
+        return (ListView) AlertsTest.openPage(mActivity, mActivity.getString(titleRes)).getView().findViewById(R.id.mainListView);
     }
 
     private Intent tap(ListView list, int position) {

@@ -46,7 +46,6 @@ import tv.wizzard.podcastapp.MainViews.SettingsFragmentTest;
 import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.MainMenuManager;
-import tv.wizzard.podcastapp.Managers.PlaylistManager;
 import tv.wizzard.podcastapp.Network.TestBackend;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.Utils;
@@ -175,7 +174,7 @@ public class DownloadTest {
         File file = complete(0, 45280000);
         complete(1, 7200000);
         // The Downloads tab reads through the downloaded playlist, worked out a second later.
-        PlaylistManager.get().determineAllPlaylistNow();
+        backend.runPlaylistPass();
         assertEquals("619/7310011/7310011-high.mp3", ItemManager.get().getItem(7310011).getDownloaded());
         assertEquals(Arrays.asList(ItemManager.get().getItem(7310011).getTitle()), downloadsTab(main));
 
