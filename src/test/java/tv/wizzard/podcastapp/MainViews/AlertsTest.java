@@ -7,14 +7,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -41,11 +39,6 @@ public class AlertsTest {
     @Rule public TestBackend backend = new TestBackend();
 
     private MainActivity mActivity;
-
-    @Before
-    public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     private void start() {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,7 +58,6 @@ public class PlaylistsTest {
      */
     @Before
     public void openPlaylists() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         backend.refreshShow(619);
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
         mActivity = mMain.get();

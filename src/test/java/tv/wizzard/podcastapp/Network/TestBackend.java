@@ -163,7 +163,7 @@ public class TestBackend extends ExternalResource {
      * into the next test, the managers their caches (an unchanged menu starts no refresh); static
      * flags go back to their start values; a pending playlist pass is dropped with its manager.
      */
-    public static void resetStatics() {
+    private static void resetStatics() {
         cancelPlaylistTimer();
         try {
             for (Field field : SINGLETONS) {
