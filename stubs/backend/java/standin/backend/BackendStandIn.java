@@ -32,7 +32,6 @@ import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -76,8 +75,6 @@ public class BackendStandIn {
      */
     private final Map<String, String> mRemovedAt = new HashMap<>();
 
-    private final List<String> mInstallCountCalls = Collections.synchronizedList(new ArrayList<String>());
-    private final List<String> mWelcomeCalls = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> mShortLinks = new ConcurrentHashMap<>();
 
     private BackendStandIn(int port, File dataDir) throws IOException {
@@ -111,10 +108,6 @@ public class BackendStandIn {
         mExecutor.shutdownNow();
     }
 
-    public HttpServer getServer() {
-        return mServer;
-    }
-
     /**
      * Answers requests under path with handler instead of the stand-in's own answer.
      */
@@ -125,20 +118,6 @@ public class BackendStandIn {
             // No handler was set for this path yet.
         }
         mServer.createContext(path, handler);
-    }
-
-    /**
-     * The query strings of the app/update-directory-install-count calls received, in order.
-     */
-    public List<String> getInstallCountCalls() {
-        return new ArrayList<>(mInstallCountCalls);
-    }
-
-    /**
-     * The query strings of the app/welcome calls received, in order.
-     */
-    public List<String> getWelcomeCalls() {
-        return new ArrayList<>(mWelcomeCalls);
     }
 
     public static void main(String[] args) throws Exception {
@@ -177,11 +156,7 @@ public class BackendStandIn {
                     sendJson(exchange, searchShows(data, query, base));
                     return;
                 case "/app/update-directory-install-count/":
-                    mInstallCountCalls.add(rawQuery == null ? "" : rawQuery);
-                    sendJson(exchange, success("1"));
-                    return;
                 case "/my/app/welcome/":
-                    mWelcomeCalls.add(rawQuery == null ? "" : rawQuery);
                     sendJson(exchange, success("1"));
                     return;
                 case "/my/app/login/":
