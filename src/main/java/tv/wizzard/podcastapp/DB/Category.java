@@ -22,10 +22,6 @@ public class Category {
         return mCatId;
     }
 
-    public void setCatId(long catId) {
-        mCatId = catId;
-    }
-
     public long getId() {
         return mId;
     }

@@ -202,10 +202,6 @@ public abstract class ListMainFragment extends MainFragment implements CatalogMa
     ///////////////////////////////////////////////////////////////////////////////////////////
     // Edit mode shows the rows' edit controls
     ///////////////////////////////////////////////////////////////////////////////////////////
-    protected boolean isEditMode() {
-        return mEditMode;
-    }
-
     protected void setEditMode(boolean editMode) {
         mEditMode = editMode;
         if (mAdapter != null) {
