@@ -34,6 +34,10 @@ class TimeAlarmItem extends AlarmItem {
                 timePicker.setCurrentHour(mHourOfDay);
                 timePicker.setCurrentMinute(mMinute);
             }
+        } else {
+            // Until it is turned, the picker shows its own default, which is the time kept.
+            mHourOfDay = timePicker.getCurrentHour();
+            mMinute    = timePicker.getCurrentMinute();
         }
 
         if(mCallback != null) {
@@ -68,7 +72,7 @@ class TimeAlarmItem extends AlarmItem {
     }
 
     /**
-     * Returns -61 when no time was ever set, since both fields are -1.
+     * Returns -61 when the row was never shown and no time set, since both fields are -1.
      */
     public int getAlarmTime() {return mHourOfDay*60 + mMinute;}
 }

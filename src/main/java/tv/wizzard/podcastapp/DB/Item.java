@@ -230,7 +230,7 @@ public class Item extends BaseDBElem
         }
         // Strips any token already in the url first, so calling this on an already authorised url
         // does not stack a second /auth_token/ segment.
-        String newUrl = url.replaceFirst("/auth_token/.+?/", "/");
+        String newUrl = url.replaceFirst("/auth_token/[^/?]+", "");
         boolean loggedIn = LoginFragment.isLoggedIn();
 		/* need to append auth as necessary */
         try

@@ -1,8 +1,10 @@
 package tv.wizzard.podcastapp.MainViews;
 
 import android.app.LoaderManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import tv.wizzard.podcastapp.DB.Show;
+import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.DB.ShowDatabase;
 import tv.wizzard.podcastapp.Loaders.SQLiteCursorLoader;
 import tv.wizzard.podcastapp.Managers.ShowManager;
@@ -41,6 +44,27 @@ public class PushShowListFragment extends MainFragment implements LoaderManager.
     ///////////////////////////////////////////////////////////////////////////////////////
     // Fragment overrides
     ///////////////////////////////////////////////////////////////////////////////////////
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Following or unfollowing a show changes the list
+        IntentFilter filter = new IntentFilter("tv.wizzard.podcastapp.RELOAD_CATALOG_SHOWS");
+        LibsynApp.getContext().registerReceiver(mOnReloadCatalogShows, filter, tv.wizzard.podcastapp.Manifest.permission.PRIVATE, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LibsynApp.getContext().unregisterReceiver(mOnReloadCatalogShows);
+    }
+
+    private BroadcastReceiver mOnReloadCatalogShows = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getLoaderManager().restartLoader(0, null, PushShowListFragment.this);
+        }
+    };
+
     @Override
     protected int getLayoutResId() {
         return R.layout.listview_main;
@@ -87,11 +111,12 @@ public class PushShowListFragment extends MainFragment implements LoaderManager.
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // The adapter is created only once. Later loads do not swap the cursor into the existing
-        // adapter, so the list keeps showing the first result.
+        // The adapter is created once; later loads refill it.
         if(mAdapter == null) {
             mAdapter = new ShowCursorAdapter((ShowDatabase.ShowCursor)data);
             mShowListView.setAdapter(mAdapter);
+        } else {
+            mAdapter.refill(data);
         }
     }
 

@@ -446,7 +446,7 @@ public class SettingsFragment extends MainFragment {
      */
     public static boolean AutoDownloadWifiOnly ()
     {
-        return Utils.readBooleanPreference("libsynDownloadWifiOnly");
+        return Utils.readBooleanPreference("libsynDownloadWifiOnly", true);
     }
 
     /**

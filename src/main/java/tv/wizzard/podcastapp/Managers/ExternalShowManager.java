@@ -15,6 +15,7 @@ import tv.wizzard.podcastapp.DB.ExternalShow;
 import tv.wizzard.podcastapp.DB.PodcastAppDatabaseHelper;
 import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.Network.BackendService;
+import tv.wizzard.podcastapp.Utils.Utils;
 import tv.wizzard.podcastapp.Widgets.WorkingDialogFragment;
 
 /**
@@ -50,11 +51,11 @@ public class ExternalShowManager {
      */
     public static long retrieveItemId(String guid, String title, String description) {
         ExternalItemDatabase.ExternalItemCursor cursor = null;
-        if (guid.length() > 0)
+        if (!Utils.empty(guid))
             cursor = PodcastAppDatabaseHelper.get().queryExternalItemByField("guid", guid);
-        else if (title.length() > 0)
+        else if (!Utils.empty(title))
             cursor = PodcastAppDatabaseHelper.get().queryExternalItemByField("title", title);
-        else if (description.length() > 0)
+        else if (!Utils.empty(description))
             cursor = PodcastAppDatabaseHelper.get().queryExternalItemByField("description", description);
 
         ExternalItem externalItem = null;

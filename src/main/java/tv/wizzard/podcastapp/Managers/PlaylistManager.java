@@ -115,9 +115,7 @@ public class PlaylistManager {
             playlist.setDestId(showId);
             playlist.setTimeStamp(new Date(System.currentTimeMillis()));
             playlist.setIncludeStarredOnly(true);
-            // The new record's id is returned by updatePlaylist but not stored on the object, so
-            // determinePlaylist below works on the unsaved instance.
-            updatePlaylist(playlist);
+            playlist.setId(updatePlaylist(playlist));
         }
         cursor.close();
 
@@ -135,7 +133,7 @@ public class PlaylistManager {
             playlist.setDestId(showId);
             playlist.setTimeStamp(new Date(System.currentTimeMillis()));
             playlist.setIncludeDownloadedOnly(true);
-            updatePlaylist(playlist);
+            playlist.setId(updatePlaylist(playlist));
         }
         cursor.close();
 

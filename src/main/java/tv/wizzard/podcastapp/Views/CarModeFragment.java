@@ -276,8 +276,8 @@ public class CarModeFragment extends AudioItemDetailFragment {
                 // With no cache and a failed parse, currentTime stays 0 and the colours are left
                 // unchanged.
                 if (currentTime != 0 && mTaskCompleteCallback != null) {
-                    // Day means strictly between sunrise and sunset; with cached data this tests
-                    // the time of the last fetch, not the present time.
+                    // Day means strictly between sunrise and sunset, at the present time.
+                    currentTime = System.currentTimeMillis() / 1000;
                     if (currentTime > sunRiseAt && currentTime < sunSetAt)
                         mTaskCompleteCallback.dataReceived(true);
                     else

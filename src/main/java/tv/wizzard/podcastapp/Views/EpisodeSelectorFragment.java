@@ -27,7 +27,7 @@ import tv.wizzard.podcastapp.R;
 
 /**
  * Dialog listing the Audio episodes of one destination, optionally headed by a default row that
- * reports -1 ids when picked.
+ * reports item id -1 and the destination when picked.
  */
 public class EpisodeSelectorFragment extends DialogFragment implements
     LoaderManager.LoaderCallbacks<Cursor> {
@@ -90,9 +90,9 @@ public class EpisodeSelectorFragment extends DialogFragment implements
             selectorListener.onEpisodeSelected(item.getItemId(), item.getDestId());
           }
           else {
-            // Default row chosen: -1 for both ids tells the listener no specific episode was
-            // picked.
-            selectorListener.onEpisodeSelected(-1L, -1L);
+            // Default row chosen: item id -1 tells the listener no specific episode of the
+            // destination was picked.
+            selectorListener.onEpisodeSelected(-1L, mDestId);
           }
           // Dismissed only when a listener is set; without one a click leaves the dialog open.
           dismiss();

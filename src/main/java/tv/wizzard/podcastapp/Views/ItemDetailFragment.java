@@ -176,7 +176,7 @@ public abstract class ItemDetailFragment extends LibsynFragment implements Media
                     boolean toggleNow = FavoritesManager.get().askToggle(getActivity(), isChecked, mItem, new FavoritesManager.yesToggleListener() {
                         @Override
                         public void askToggleYes() {
-                            FavoritesManager.get().toggleFavorites(false, mItem);
+                            FavoritesManager.get().toggleFavorites(!isChecked, mItem);
                             mFavoriteButton.overrideClick();
                         }
                     });

@@ -150,14 +150,19 @@ public class AlarmTest {
     }
 
     @Test
-    public void alarmWithoutEpisodePlaysNewestAudioEpisode() {
-        AlarmDetails details = new AlarmDetails();
-        details.setTimeOfDay(AlarmDetails.convertToMinuteStamp(23 * 60 + 59));
-        details.setDestId(619);
-        details.setVolume(100);
-        details.setAlarmActive(true);
-        new LibsynAlarmManager().setAlarm(mApp, details);
+    public void alarmAtTheShownTimeOnMostRecentEpisodePlaysNewestAudioEpisode() {
+        ListView list = openAlarmPage();
+        TimePicker time = (TimePicker) row(list, 1).findViewById(R.id.alarmTimePicker);
+        row(list, 3).performClick();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment selector = (DialogFragment) mActivity.getFragmentManager().findFragmentByTag("Dialog Fragment");
+        ((ListView) selector.getView().findViewById(R.id.mainListView)).performItemClick(null, 0, 0);
+        row(list, 7).performClick();
+        shadowOf(getMainLooper()).idle();
 
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(scheduledAlarm().triggerAtTime);
+        assertEquals(time.getHour() * 60 + time.getMinute(), at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
         Intent play = fire(scheduledAlarm());
         assertEquals(7310001, play.getLongExtra("libsyn_playbackitem_itemid", 0));
     }

@@ -111,5 +111,11 @@ public class AlertsTest {
         Activity alerts = open(mActivity, shows, 0, AlertActivity.class);
         ListView list = (ListView) alerts.findViewById(R.id.elemList);
         assertEquals(3, list.getCount());
+
+        // Following another show with alerts adds it to the page.
+        backend.refreshShow(8107);
+        ShowManager.get().getShow(8107).installShow(mActivity);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, shows.getCount());
     }
 }

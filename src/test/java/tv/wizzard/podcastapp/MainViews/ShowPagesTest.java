@@ -75,7 +75,7 @@ public class ShowPagesTest {
     }
 
     @Test
-    public void extrasOpenWallpaperPdfAndBonus() {
+    public void extrasOpenWallpaperPdfAndBonus() throws Exception {
         ListView list = openPage(R.string.title_extras_view);
         assertEquals(3, list.getCount());
         assertEquals("Lighthouse at Dusk", ((Extra) list.getItemAtPosition(0)).getTitle());
@@ -99,6 +99,12 @@ public class ShowPagesTest {
         videoShow.setBonusUrl("http://127.0.0.1:18642/media/619/bonus.mp4?x=1");
         new ExtraBonus("Video", videoShow).extraSelected(mActivity);
         assertEquals(1, shadowOf(mActivity).getNextStartedActivity().getIntExtra(ShowBonusActivity.EXTRA_BONUS_SUBTYPE, -1));
+
+        // A bonus the show gives no title is named for what it opens.
+        backend.writeData(backend.readData().replace("\"Welcome Aboard\"", "\"\""));
+        backend.refreshShow(619);
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Bonus", ((Extra) openPage(R.string.title_extras_view).getItemAtPosition(2)).getTitle());
     }
 
     @Test

@@ -101,17 +101,34 @@ public class BackendServiceTest {
     }
 
     @Test
-    public void customRssShowIsReadFromItsFeedAndItemWithoutGuidFailsTheFetch() {
+    public void customRssShowIsReadFromItsFeedAndItemsWithoutGuid() throws Exception {
         long destId = ExternalShowManager.retrieveDestinationId(FEEDS + "harbor-walks.xml");
         backend.refreshShow(destId);
         assertEquals("Harbor Walks", ShowManager.get().getShow(destId).getTitle());
         assertEquals(6, ItemManager.get().getItemCount(destId));
 
-        long failedId = ExternalShowManager.retrieveDestinationId(FEEDS + "no-guid.xml");
+        // An item without guid is known by its title.
+        long noGuidId = ExternalShowManager.retrieveDestinationId(FEEDS + "no-guid.xml");
+        backend.refreshShow(noGuidId);
+        assertEquals(2, ItemManager.get().getItemCount(noGuidId));
+
+        // One with neither guid, title nor description fails the fetch.
+        backend.writeData(backend.readData().replace("\"Draft Two\"", "\"\"").replace("\"Draft Two.\"", "\"\""));
+        long failedId = ExternalShowManager.retrieveDestinationId(FEEDS + "no-guid.xml?again");
         backend.refreshShow(failedId);
         assertNull(ShowManager.get().getShow(failedId));
         assertEquals(0, ItemManager.get().getItemCount(failedId));
         assertTrue(broadcast("tv.wizzard.podcastapp.DB_UPDATE_COMPLETE", failedId));
+    }
+
+    @Test
+    public void autoLoginTokenIsCarriedOnceInTheEpisodesUrls() throws Exception {
+        // The first auto-login token in the data is show 619's.
+        backend.writeData(backend.readData().replaceFirst("\"autologin_token\": \"\"", "\"autologin_token\": \"tok\""));
+        backend.refreshShow(619);
+        backend.refreshShow(619);
+        String bonus = ItemManager.get().getItem(7310011).getBonus();
+        assertEquals(bonus, 1, bonus.split("/auth_token/", -1).length - 1);
     }
 
     private static int alertCount(long destId) {

@@ -5,6 +5,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -220,6 +223,13 @@ public class DownloadTest {
         }
         Files.write(backend.dataFile().toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 
+        backend.refreshShow(619);
+        awaitQueued();
+        // On mobile data, "Auto Download Wifi Only" (on unless turned off) holds them back.
+        assertEquals(0, downloads().getRequestCount());
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         backend.refreshShow(619);
         awaitQueued();
         assertEquals(Arrays.asList(FILES + "7310034-high.mp3", FILES + "7310033-high.mp3", FILES + "7310032-high.mp3"), requestedUrls());

@@ -22,8 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
+import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.Network.TestBackend;
 import tv.wizzard.podcastapp.R;
 
@@ -94,6 +97,30 @@ public class ItemDetailTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(favorite.isChecked());
         assertFalse(ItemManager.get().getItem(7310001).isStar());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc901")
+    public void favoritingInTheCatalogFollowsTheShowAndKeepsItsFavorites() {
+        Intent intent = pagerIntent(7310001, 0);
+        intent.putExtra("tv.wizzard.podcastapp.list_descriptor", new ListDescriptor(LibsynListDescriptor.TYPE_EPISODES, 619));
+        ItemPagerActivity activity = screens.start(ItemPagerActivity.class, intent).get();
+        CheckBox favorite = (CheckBox) currentPage(activity).getView().findViewById(R.id.favoriteButton);
+
+        // "Add to My Shows": YES follows the show and favorites the episode.
+        favorite.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Show show = ShowManager.get().getShow(619);
+        assertTrue(show.getInstallPosition() > 0);
+        assertTrue(favorite.isChecked());
+        assertTrue(ItemManager.get().getItem(7310001).isStar());
+
+        // Followed again, the show's Favorites list holds it at once.
+        backend.runPlaylistPass();
+        show.uninstallShow(activity);
+        show.installShow(activity);
+        assertEquals(1, ItemManager.get().queryItems(new ListDescriptor(LibsynListDescriptor.TYPE_FAVORITES, 619)).getCount());
     }
 
     @Test

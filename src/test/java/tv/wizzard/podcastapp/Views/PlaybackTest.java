@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -238,6 +240,21 @@ public class PlaybackTest {
         VideoFullscreenFragment fragment = (VideoFullscreenFragment) fullscreen.getFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertEquals(7310002, fragment.getItemId());
         assertTrue(fragment.mMediaPlayerService.isPlaying(fragment.mPlaybackItem));
+    }
+
+    @Test
+    public void carModeTakesDayOrNightFromThePresentTime() {
+        // Sun times fetched an hour ago, before a sunset half an hour ago
+        long now = System.currentTimeMillis() / 1000;
+        Utils.saveLongPreference(now - 36000, "libsyn_sunrise");
+        Utils.saveLongPreference(now - 1800, "libsyn_sunrset");
+        Utils.saveLongPreference(now - 3600, "libsyn_sunriseset_update_time");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarModeActivity.class);
+        intent.putExtra("tv.wizzard.podcastapp.list_element_id", Long.valueOf(7310001));
+        CarModeActivity carMode = screens.start(CarModeActivity.class, intent).get();
+        idle(0);
+        View car = carMode.getFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
+        assertEquals(Color.BLACK, ((ColorDrawable) car.getBackground()).getColor());
     }
 
     @Test
