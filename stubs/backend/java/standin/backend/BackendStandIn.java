@@ -4,6 +4,13 @@
  * bit.ly link shortener. Listens on loopback only and computes each answer from the request and
  * the data file <dataDir>/backend.json, read again whenever it changes. The sign-in service
  * refuses every request: it never grants access or premium.
+ *
+ * The directory build (catalog "1") asks app/search-directory-shows/, answered as
+ * app/search-catalog-shows/ but with external=0 leaving out the catalog's shows marked
+ * "external": true, and reports follows to
+ * app/update-directory-install-count/?show_id&show_type=internal[&add=false], counted up (down with
+ * add=false) in that show's install_count, which its app/init answer carries until the data file
+ * is read again.
  */
 package standin.backend;
 
@@ -156,6 +163,8 @@ public class BackendStandIn {
                     sendJson(exchange, searchShows(data, query, base));
                     return;
                 case "/app/update-directory-install-count/":
+                    sendJson(exchange, installCount(data, query));
+                    return;
                 case "/my/app/welcome/":
                     sendJson(exchange, success("1"));
                     return;
@@ -403,7 +412,8 @@ public class BackendStandIn {
 
     /**
      * The catalog's shows matching search (in title or description, any case) and category_id,
-     * in catalog order with sort=position, else newest release first, from start, at most limit.
+     * without those marked external when external=0, in catalog order with sort=position, else
+     * newest release first, from start, at most limit.
      */
     private static JsonObject searchShows(JsonObject data, Map<String, String> query, String base) {
         JsonObject catalog = catalog(data, query.get("catalog_id"));
@@ -423,6 +433,9 @@ public class BackendStandIn {
                     continue;
                 }
                 if (categoryId != null && !entry.getAsJsonArray("category_ids").contains(new JsonPrimitive(Long.parseLong(categoryId)))) {
+                    continue;
+                }
+                if ("0".equals(query.get("external")) && entry.has("external") && entry.get("external").getAsBoolean()) {
                     continue;
                 }
                 String releaseDate = "";
@@ -458,6 +471,22 @@ public class BackendStandIn {
         JsonObject answer = new JsonObject();
         answer.add("results", page);
         return answer;
+    }
+
+    /**
+     * Adds one to the install_count of the show with that show_id, or with add=false takes one
+     * away (not below 0), in the data served; null for an unknown show.
+     */
+    private synchronized JsonObject installCount(JsonObject data, Map<String, String> query) {
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("shows").entrySet()) {
+            JsonObject show = entry.getValue().getAsJsonObject();
+            if (show.get("show_id").getAsString().equals(query.get("show_id"))) {
+                int count = show.has("install_count") ? show.get("install_count").getAsInt() : 0;
+                show.addProperty("install_count", Math.max(count + ("false".equals(query.get("add")) ? -1 : 1), 0));
+                return success("1");
+            }
+        }
+        return null;
     }
 
     /**

@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app here (no test: run by name, see README "Start"): the backend stand-in,
  * LibsynApp and MainActivity under Robolectric, the refresh from the stand-in; then prints the
  * first screen (title, drawer entries, rows of the page shown) and opens a drawer entry if asked.
- * -Dlaunch.config=single (default), catalog (qualifier mcc901) or private (mcc902);
+ * -Dlaunch.config=single (default), catalog (qualifier mcc901), private (mcc902) or directory
+ * (mcc903);
  * -Dlaunch.page=a drawer entry, e.g. Alerts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,8 @@ public class AppLauncher {
             RuntimeEnvironment.setQualifiers("mcc901");
         } else if (config.equals("private")) {
             RuntimeEnvironment.setQualifiers("mcc902");
+        } else if (config.equals("directory")) {
+            RuntimeEnvironment.setQualifiers("mcc903");
         }
         // The app's and the host's own output stay out of the way
         System.setOut(new PrintStream(OutputStream.nullOutputStream()));

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
@@ -29,12 +30,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import tv.wizzard.podcastapp.DB.Category;
 import tv.wizzard.podcastapp.MainViews.MainActivity;
 import tv.wizzard.podcastapp.MainViews.ShowExtrasActivity;
 import tv.wizzard.podcastapp.Managers.CategoryManager;
-import tv.wizzard.podcastapp.Managers.ExternalShowManager;
 import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.MainMenuManager;
@@ -47,8 +50,8 @@ import tv.wizzard.podcastapp.Views.ShowSettingsActivity;
 import tv.wizzard.podcastapp.Widgets.CatalogShowWidget;
 
 /**
- * Catalog build: browsing, searching and following shows, custom RSS shows, show settings (jobs
- * 24 to 26, 36).
+ * Catalog build: browsing, searching and following shows, show settings; the directory build
+ * (mcc903): its show list and custom RSS shows (jobs 24 to 26, 36).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc901")
@@ -158,8 +161,20 @@ public class CatalogShowsTest {
     }
 
     @Test
-    public void customRssFeedOpensItsShow() {
-        ExternalShowManager.promptAddCustomRssShow(showsFragment());
+    @Config(qualifiers = "mcc903")
+    public void directoryLeavesOutOldUndatedAndExternalShows() {
+        RecyclerView list = showsList(showsFragment());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.show_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Deep Field Astronomy", "The Pottery Wheel", "Archive Hours"), titles);
+    }
+
+    @Test
+    @Config(qualifiers = "mcc903")
+    public void addRssFeedButtonOpensTheFeedsShowAndEpisodes() {
+        showsFragment().getView().findViewById(R.id.rss_add).performClick();
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(prompt).getView()).setText("http://127.0.0.1:18642/rss/harbor-walks.xml");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -172,7 +187,12 @@ public class CatalogShowsTest {
         long destId = (Long) detailIntent.getSerializableExtra("tv.wizzard.podcastapp.show_destid");
         assertTrue(destId < -1);
         assertEquals("Harbor Walks", ShowManager.get().getShow(destId).getTitle());
-        assertEquals(6, ItemManager.get().getItemCount(destId));
+
+        Activity detail = Robolectric.buildActivity(CatalogShowDetailActivity.class, detailIntent).setup().get();
+        detail.findViewById(R.id.show_detail_episodes).performClick();
+        Activity episodes = Robolectric.buildActivity(CatalogMainActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(6, ((ListView) episodes.getFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.elemList)).getCount());
     }
 
     @Test
