@@ -54,6 +54,9 @@ public abstract class ItemDetailFragment extends LibsynFragment implements Media
     private CustomDetailsLayout mDetailsLayout;
     private LibsynInfoButton mFavoriteButton;
     private LibsynDownloadInfoButton mDownloadButton;
+    // The pager's last word on whether this page is shown; a page it makes again from saved state
+    // gets its old hint back when added, after the pager made it the page shown.
+    private Boolean mShown;
 
     /**
      * Picks the screen by the item's file class; null when the item is unknown. The arguments
@@ -151,13 +154,14 @@ public abstract class ItemDetailFragment extends LibsynFragment implements Media
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        mShown = isVisibleToUser;
         if (isVisibleToUser && isResumed()) {
             showTitle();
         }
     }
 
     private void showTitle() {
-        if (getUserVisibleHint() && getFragmentTitleText() != null && getActivity() != null) {
+        if ((mShown != null ? mShown : getUserVisibleHint()) && getFragmentTitleText() != null && getActivity() != null) {
             getActivity().setTitle(getFragmentTitleText());
         }
     }

@@ -81,6 +81,23 @@ public class ItemDetailTest {
     }
 
     @Test
+    public void titleFollowsAPageLetGoOfThatAPlaythroughTurnsTo() {
+        ItemPagerActivity activity = screens.start(ItemPagerActivity.class, pagerIntent(7310006, 5)).get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(4);
+        pager.setCurrentItem(3);
+        // Swiped back toward page 4; before it settles, the next episode (page 5, let go of) plays.
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-0.7f * pager.getWidth());
+        pager.endFakeDrag();
+        activity.sendBroadcast(new Intent("tv.wizzard.podcastapp.PLAYTHROUGH").putExtra("playthroughItemId", 7310006L),
+                tv.wizzard.podcastapp.Manifest.permission.PRIVATE);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(5, pager.getCurrentItem());
+        assertEquals("Audio", activity.getTitle().toString());
+    }
+
+    @Test
     public void favoriteAndUnfavoriteFromTheScreen() {
         ItemPagerActivity activity = screens.start(ItemPagerActivity.class, pagerIntent(7310001, 0)).get();
         CheckBox favorite = (CheckBox) currentPage(activity).getView().findViewById(R.id.favoriteButton);
