@@ -24,6 +24,8 @@ for aar in "$AAR"/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
+    # androidx's resources would clash with android.support's: its AARs give their classes alone.
+    case "$name" in androidx.*) continue ;; esac
     if [ -s "$dir/R.txt" ] && [ -d "$dir/res" ]; then
         RES="$RES -S $dir/res"
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

@@ -4,9 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.iid.FirebaseInstanceIdReceiver;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -65,13 +64,23 @@ public class PushAlertsTest {
         return stack[stack.length - 1];
     }
 
-    private static RemoteMessage firebaseMessage(String key, String value) {
-        Bundle message = new Bundle();
-        message.putString("gcm.n.e", "1");
-        message.putString("gcm.n.title", "Tidewater Tales");
-        message.putString("gcm.n.body", "New episode: The Last Ferry of the Season");
-        message.putString(key, value);
-        return new RemoteMessage(message);
+    /**
+     * Delivers a Firebase message as the system does: the push broadcast to the library's receiver,
+     * then its MESSAGING_EVENT intent to the service, which handles it on its own thread.
+     */
+    private static void firebaseDeliver(String key, String value) throws InterruptedException {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("gcm.n.e", "1");
+        push.putExtra("gcm.n.title", "Tidewater Tales");
+        push.putExtra("gcm.n.body", "New episode: The Last Ferry of the Season");
+        push.putExtra(key, value);
+        new FirebaseInstanceIdReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+        Intent event = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.google.firebase.MESSAGING_EVENT", event.getAction());
+        LibsynMessageService service = Robolectric.buildService(LibsynMessageService.class, event).create().startCommand(0, 1).get();
+        for (int i = 0; i < 500 && shadowOf(service).getStopSelfResultId() != 1; i++) {
+            Thread.sleep(10);
+        }
     }
 
     private static void admDeliver(Intent intent) {
@@ -88,9 +97,8 @@ public class PushAlertsTest {
     }
 
     @Test
-    public void firebaseMessageOpensItsEpisodeOrPageOverTheAlertsPage() {
-        LibsynMessageService service = Robolectric.buildService(LibsynMessageService.class).create().get();
-        service.onMessageReceived(firebaseMessage("item_id", "7310001"));
+    public void firebaseMessageOpensItsEpisodeOrPageOverTheAlertsPage() throws InterruptedException {
+        firebaseDeliver("item_id", "7310001");
         assertEquals("Tidewater Tales", posted().extras.getString(Notification.EXTRA_TITLE));
         Intent[] stack = tapOpens();
         assertEquals(MainActivity.class.getName(), stack[0].getComponent().getClassName());
@@ -98,7 +106,7 @@ public class PushAlertsTest {
         assertEquals(ItemPagerActivity.class.getName(), front(stack).getComponent().getClassName());
         assertEquals(7310001, front(stack).getLongExtra("tv.wizzard.podcastapp.list_element_id", 0));
 
-        service.onMessageReceived(firebaseMessage("url", LIVE));
+        firebaseDeliver("url", LIVE);
         assertEquals(WebViewActivity.class.getName(), front(tapOpens()).getComponent().getClassName());
         assertEquals(LIVE, front(tapOpens()).getDataString());
     }
