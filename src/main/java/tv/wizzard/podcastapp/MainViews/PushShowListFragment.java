@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import tv.wizzard.podcastapp.DB.Show;
-import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.DB.ShowDatabase;
+import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.Loaders.SQLiteCursorLoader;
 import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.R;
