@@ -3,7 +3,10 @@
  * its sign-in service, media and image hosting), for the RSS feeds of custom shows and for the
  * bit.ly link shortener. Listens on loopback only and computes each answer from the request and
  * the data file <dataDir>/backend.json, read again whenever it changes. The sign-in service
- * refuses every request: it never grants access or premium.
+ * refuses every request: it never grants access or premium. The media and file URLs of a premium
+ * (is_lockable) episode are refused (403) unless they end in "/auth_token/<token>" with the token
+ * the data grants for its show, the show's autologin_token (given to the app by the show's init);
+ * an empty one grants nothing.
  */
 package standin.backend;
 
@@ -66,6 +69,10 @@ public class BackendStandIn {
      * Sizes of the files behind the /media/ paths, keyed by the path after /media/.
      */
     private volatile Map<String, Long> mFileSizes = new HashMap<>();
+    /**
+     * The show (dest id) of each premium episode's file, keyed like mFileSizes.
+     */
+    private volatile Map<String, String> mPremiumFiles = new HashMap<>();
     /**
      * "destId/itemId" of the episodes live in the data when last read.
      */
@@ -175,12 +182,19 @@ public class BackendStandIn {
                 default:
                     break;
             }
+            // The app puts a sign-in token at the end of a media or file path, after /auth_token/;
+            // "/media/" and "/files/" are of one length.
+            int auth = path.indexOf("/auth_token/");
+            String file = auth < 0 ? path : path.substring(0, auth);
+            String token = auth < 0 ? "" : path.substring(auth + "/auth_token/".length());
             if (path.startsWith("/app/items/")) {
                 sendJson(exchange, items(data, path.substring("/app/items/".length()).replace("/", ""), query, base));
-            } else if (path.startsWith("/media/") && mFileSizes.containsKey(path.substring("/media/".length()))) {
+            } else if ((file.startsWith("/media/") || file.startsWith("/files/")) && refused(data, file.substring("/media/".length()), token)) {
+                send(exchange, 403, "text/plain; charset=utf-8", "Forbidden".getBytes(StandardCharsets.UTF_8));
+            } else if (file.startsWith("/media/") && mFileSizes.containsKey(file.substring("/media/".length()))) {
                 redirect(exchange, base + "/files/" + path.substring("/media/".length()));
-            } else if (path.startsWith("/files/") && mFileSizes.containsKey(path.substring("/files/".length()))) {
-                String name = path.substring("/files/".length());
+            } else if (file.startsWith("/files/") && mFileSizes.containsKey(file.substring("/files/".length()))) {
+                String name = file.substring("/files/".length());
                 exchange.getResponseHeaders().set("Content-Type", PlaceholderFiles.contentType(name));
                 long size = mFileSizes.get(name);
                 exchange.sendResponseHeaders(200, size);
@@ -229,10 +243,18 @@ public class BackendStandIn {
         }
 
         Set<String> live = new HashSet<>();
+        Map<String, String> premium = new HashMap<>();
         for (Map.Entry<String, JsonElement> show : data.getAsJsonObject("shows").entrySet()) {
             for (JsonElement episode : show.getValue().getAsJsonObject().getAsJsonArray("episodes")) {
                 if (!isDeleted(episode.getAsJsonObject())) {
                     live.add(show.getKey() + "/" + episode.getAsJsonObject().get("item_id").getAsString());
+                }
+                if (episode.getAsJsonObject().get("is_lockable").getAsInt() != 0) {
+                    Map<String, Long> files = new HashMap<>();
+                    collectFileSizes(episode, files);
+                    for (String name : files.keySet()) {
+                        premium.put(name, show.getKey());
+                    }
                 }
             }
         }
@@ -250,6 +272,7 @@ public class BackendStandIn {
         Map<String, Long> sizes = new HashMap<>();
         collectFileSizes(data, sizes);
         mFileSizes = sizes;
+        mPremiumFiles = premium;
         mData = data;
         return data;
     }
@@ -270,6 +293,15 @@ public class BackendStandIn {
                 }
             }
         }
+    }
+
+    /**
+     * A premium episode's file (the path after /media/ or /files/) without its show's non-empty
+     * autologin_token; other files need no token.
+     */
+    private boolean refused(JsonObject data, String name, String token) {
+        String destId = mPremiumFiles.get(name);
+        return destId != null && (token.isEmpty() || !token.equals(text(show(data, destId), "autologin_token")));
     }
 
     private static JsonObject show(JsonObject data, String destId) {

@@ -200,6 +200,17 @@ public class DownloadTest {
     }
 
     @Test
+    public void premiumEpisodeSignedOutIsNotQueuedAndReportsTheDownloadError() throws Exception {
+        TextView button = (TextView) download(7310003, 2).getView().findViewById(R.id.downloadButton);
+        assertTrue(requestedUrls().isEmpty());
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Unable to download", dialog.getTitle().toString());
+        assertEquals("Download Error", dialog.getMessage().toString());
+        idle(1);
+        assertEquals("Download", button.getText().toString());
+    }
+
+    @Test
     public void refreshAutoDownloadsTheNewestThreeNewEpisodes() throws Exception {
         MainActivity main = screens.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         ListView settings = SettingsFragmentTest.openSettings(backend, main);

@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import tv.wizzard.podcastapp.Alarm.LibsynAlarmManager;
@@ -52,13 +55,27 @@ public class PlaybackTest {
     public Screens screens = new Screens();
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         backend.refreshShow(619);
-        // As a device's decoder would report them.
         long[][] durations = {{7310001, 1260}, {7310002, 241}, {7310006, 3245}};
         for (long[] media : durations) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ItemManager.get().getItem(media[0]).getPlaybackUri().toString()),
-                    new ShadowMediaPlayer.MediaInfo((int) media[1] * 1000, 0));
+            decoder(media[0], (int) media[1]);
+        }
+    }
+
+    /**
+     * What a device's decoder finds at the episode's playback URL on the stand-in: the file, of
+     * that duration, when it is served, else an IOException.
+     */
+    private static void decoder(long itemId, int seconds) throws IOException {
+        String uri = ItemManager.get().getItem(itemId).getPlaybackUri().toString();
+        HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+        int status = connection.getResponseCode();
+        connection.disconnect();
+        if (status == HttpURLConnection.HTTP_OK) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        } else {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(uri), new IOException("HTTP " + status));
         }
     }
 
@@ -140,10 +157,13 @@ public class PlaybackTest {
         assertTrue(service.isPlaying());
     }
 
-    @Test
-    public void alarmPlaysItsEpisodeAndSnoozeRepeatsIt() {
+    /**
+     * Rings an alarm of show 619 set on the episode (0: the most recent one), as the system
+     * delivers it, and runs the player service it starts.
+     */
+    private static MediaPlayerService ringAlarm(long episodeId) {
         Intent alarm = new Intent(LibsynAlarmManager.ACTION_ALARM);
-        alarm.putExtra("libsyn_alarm_episode", 7310001L);
+        alarm.putExtra("libsyn_alarm_episode", episodeId);
         alarm.putExtra("libsyn_alarm_destination", 619L);
         alarm.putExtra("libsyn_alarm_snooze", true);
         new LibsynAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), alarm);
@@ -151,6 +171,12 @@ public class PlaybackTest {
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, playIntent).create().get();
         service.onStartCommand(playIntent, 0, 1);
         idle(1);
+        return service;
+    }
+
+    @Test
+    public void alarmPlaysItsEpisodeAndSnoozeRepeatsIt() {
+        MediaPlayerService service = ringAlarm(7310001);
         assertEquals(7310001, service.getPlaybackItem().getAssociatedItemId());
         assertTrue(service.isPlaying());
 
@@ -162,6 +188,28 @@ public class PlaybackTest {
         idle(1);
         assertTrue(service.isPlaying());
         service.onDestroy();
+    }
+
+    @Test
+    public void alarmOnTheMostRecentEpisodeDoesNotPlayItWhenPremiumSignedOut() throws IOException {
+        // The premium 7310003 is published last.
+        backend.writeData(backend.readData().replace("\"2026-11-30 14:", "\"2026-12-20 14:"));
+        backend.refreshShow(619);
+        decoder(7310003, 2054);
+        MediaPlayerService service = ringAlarm(0);
+        assertEquals(7310003, service.getPlaybackItem().getAssociatedItemId());
+        assertFalse(service.isPlaying());
+        service.onDestroy();
+    }
+
+    @Test
+    public void premiumEpisodePlaysWithTheTokenTheShowsDataGrants() throws IOException {
+        // Show 619's init gives the app this token, which signs it in.
+        backend.writeData(backend.readData().replaceFirst("\"autologin_token\": \"\"", "\"autologin_token\": \"tok-619\""));
+        backend.refreshShow(619);
+        decoder(7310003, 2054);
+        MediaItemDetailFragment page = play(screens.start(ItemPagerActivity.class, ItemDetailTest.pagerIntent(7310003, 2)));
+        assertTrue(page.mPlaybackItem.getUri().toString().endsWith("/7310003-medium.mp3/auth_token/tok-619"));
     }
 
     @Test
