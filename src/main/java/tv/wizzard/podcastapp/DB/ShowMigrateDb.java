@@ -582,7 +582,7 @@ public class ShowMigrateDb {
         String SQL_TABLE_CREATION_TEMP = SHOW_TEMP_CREATE;
 
         db.execSQL(SQL_TABLE_CREATION_TEMP);
-        // The insert list has 26 names and the SELECT supplies 21 columns plus 5 literals. Both
+        // The insert list has 26 names and the SELECT supplies 23 columns plus 3 literals. Both
         // sides must keep the same count and order.
         String SQL_COPY_DATA = "INSERT INTO shows_TEMP ("
                 + COLUMN_SHOW_ROWID + " , "
@@ -634,9 +634,9 @@ public class ShowMigrateDb {
                 + COLUMN_SHOW_INSTALL_POSITION + ", "
                 + COLUMN_SHOW_PRODUCT_ID + ", "
                 + COLUMN_SHOW_PURCHASE_REQUEST_ID + ", "
-                // defaults for cutoff_date, last_search_term, wallpaper_url, pdf_url and bonus_url
-                + "0, "
-                + "'', "
+                + COLUMN_SHOW_CUTOFF_DATE + ", "
+                + COLUMN_SHOW_LAST_SEARCH_TERM + ", "
+                // defaults for wallpaper_url, pdf_url and bonus_url
                 + "'', "
                 + "'', "
                 + "''"
@@ -687,7 +687,7 @@ public class ShowMigrateDb {
         String SQL_TABLE_CREATION_TEMP = SHOW_TEMP_CREATE;
 
         db.execSQL(SQL_TABLE_CREATION_TEMP);
-        // The insert list has 27 names and the SELECT supplies 21 columns plus 6 literals.
+        // The insert list has 27 names and the SELECT supplies 26 columns plus 1 literal.
         String SQL_COPY_DATA = "INSERT INTO shows_TEMP ("
                 + COLUMN_SHOW_ROWID + " , "
                 + COLUMN_SHOW_DEST_ID + ", "
@@ -739,12 +739,12 @@ public class ShowMigrateDb {
                 + COLUMN_SHOW_INSTALL_POSITION + ", "
                 + COLUMN_SHOW_PRODUCT_ID + ", "
                 + COLUMN_SHOW_PURCHASE_REQUEST_ID + ", "
-                // defaults for cutoff_date, last_search_term, wallpaper_url, pdf_url, bonus_url and troubleshooting_url
-                + "0, "
-                + "'', "
-                + "'', "
-                + "'', "
-                + "'', "
+                + COLUMN_SHOW_CUTOFF_DATE + ", "
+                + COLUMN_SHOW_LAST_SEARCH_TERM + ", "
+                + COLUMN_SHOW_WALLPAPER_URL + ", "
+                + COLUMN_SHOW_PDF_URL + ", "
+                + COLUMN_SHOW_BONUS_URL + ", "
+                // default for troubleshooting_url
                 + "''"
                 + " FROM shows;";
 
