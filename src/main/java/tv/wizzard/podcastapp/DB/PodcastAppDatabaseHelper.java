@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -236,9 +237,9 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 	mExternalItemDb.dropTable(db);
 	onCreate(db);
 	
-	// The new Handler binds to the looper of whichever thread runs the upgrade. The user message
+	// The new Handler binds to the main looper, whichever thread runs the upgrade. The user message
 	// is posted 5000 ms later instead of being broadcast while the database is still being opened.
-	Handler handler = new Handler();
+	Handler handler = new Handler(Looper.getMainLooper());
 	handler.postDelayed(new Runnable() {
 	    @Override
 	    public void run() {
