@@ -457,7 +457,7 @@ public class ItemDatabase {
 		// The combined star-and-download case is tested first; otherwise the single-flag branches
 		// below would take it.
 		if (listDescriptor != null && listDescriptor.isStar() && listDescriptor.isDownload()) {
-			selectionString = "(is_starred = 1 || (downloaded_path is not null and downloaded_path!= ''))";
+			selectionString = "(is_starred = 1 or (downloaded_path is not null and downloaded_path!= ''))";
 		} else if (listDescriptor != null && listDescriptor.isStar()) {
 			selectionString = "(is_starred = 1 )";
 		} else if (listDescriptor != null && listDescriptor.isDownload()) {

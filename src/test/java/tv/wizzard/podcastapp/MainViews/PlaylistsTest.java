@@ -30,6 +30,8 @@ import tv.wizzard.podcastapp.CatalogViews.CatalogMainActivity;
 import tv.wizzard.podcastapp.CatalogViews.PlaylistEditActivity;
 import tv.wizzard.podcastapp.DB.ItemDatabase;
 import tv.wizzard.podcastapp.DB.PlaylistDatabase;
+import tv.wizzard.podcastapp.Managers.FavoritesManager;
+import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.Network.TestBackend;
 import tv.wizzard.podcastapp.R;
@@ -133,6 +135,33 @@ public class PlaylistsTest {
         ListView list = (ListView) episodes.getFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.elemList);
         assertEquals(1, list.getCount());
         assertEquals("The Last Ferry of the Season", ((ItemDatabase.ItemCursor) list.getItemAtPosition(0)).getItem().getTitle());
+    }
+
+    @Test
+    public void playlistOfDownloadedAndFavoritedEpisodesListsAFavorite() throws Exception {
+        FavoritesManager.get().toggleFavorites(true, ItemManager.get().getItem(7310001));
+        shadowOf(mActivity).clickMenuItem(R.id.list_add);
+        Intent edit = shadowOf(mActivity).getNextStartedActivity();
+        mMain.pause().stop();
+        ActivityController<PlaylistEditActivity> editor = Robolectric.buildActivity(PlaylistEditActivity.class, edit).setup();
+        ListView rows = (ListView) editor.get().findViewById(R.id.mainListView);
+        for (String limit : new String[]{"Downloaded", "Favorited"}) {
+            rows.getAdapter().getView(SettingsFragmentTest.row(rows, "LIMIT TO", limit), null, rows).findViewById(R.id.settingSwitch).performClick();
+        }
+        SettingsFragmentTest.tap(rows, SettingsFragmentTest.row(rows, "LIMIT TO", "Episodes Newer than"));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 0, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        editor.pause().stop().destroy();
+        mMain.restart().resume();
+        assertEquals(List.of("Recent", "Favorites", "Downloads", "Untitled Playlist"), namesOnceChanged());
+
+        mList.getAdapter().getView(3, null, mList).performClick();
+        Activity episodes = Robolectric.buildActivity(CatalogMainActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ListView list = (ListView) episodes.getFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.elemList);
+        assertEquals(1, list.getCount());
+        assertEquals(7310001, ((ItemDatabase.ItemCursor) list.getItemAtPosition(0)).getItem().getItemId());
     }
 
     /** A tap on the middle of the window, where a tour's overlay takes it. */
