@@ -955,12 +955,12 @@ public class ItemDatabase {
 
 	/**
 	 * Moves episodes from one destination id to another, both read from string resources, and
-	 * returns early when both resources are empty.
+	 * returns early when either resource is empty.
 	 */
 	public void checkStandaloneUpgrade(SQLiteDatabase db) {
 		String previousDestId = LibsynApp.getContext().getResources().getString(R.string.previous_destination_id);
 		String newDestId = LibsynApp.getContext().getResources().getString(R.string.new_destination_id);
-		if (Utils.empty(previousDestId) && Utils.empty(newDestId)) return;
+		if (Utils.empty(previousDestId) || Utils.empty(newDestId)) return;
 		String updateDestId = "UPDATE episodes SET destination = " + newDestId +  " WHERE destination = " + previousDestId;
 		db.execSQL(updateDestId);
 	}

@@ -366,7 +366,7 @@ public class PlaylistDatabase
         String prev = LibsynApp.getContext().getResources().getString(R.string.previous_destination_id);
         String neww = LibsynApp.getContext().getResources().getString(R.string.new_destination_id);
 
-        if (!Utils.empty(prev) || !Utils.empty(neww))
+        if (!Utils.empty(prev) && !Utils.empty(neww))
         {
             // Both values are spliced into the SQL as bare numbers. The resources must therefore
             // hold numeric ids.
