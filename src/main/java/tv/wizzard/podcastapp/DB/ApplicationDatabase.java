@@ -118,7 +118,7 @@ public class ApplicationDatabase {
             id = c.getLong(0);
             // already exists, so just update
             helper.getWritableDatabase().update(TABLE_APP, cv, COLUMN_APP_ROWID + "=?",
-                    new String[]{ "" + app.getId()});
+                    new String[]{ "" + id});
         } else  {
             // does not exist, so insert
             id = helper.getWritableDatabase().insert(TABLE_APP, null, cv);
