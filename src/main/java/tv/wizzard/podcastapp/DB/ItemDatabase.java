@@ -656,8 +656,8 @@ public class ItemDatabase {
             String queryString = "SELECT " + rawOrderString + " FROM " + TABLE_ITEM + " " + JoinString + " WHERE (" + selectionString + " AND " + COLUMN_ITEM_ID + " = ?) ORDER BY " + rawOrderString + orderString;
 
 			Cursor wrapped = db.rawQuery(queryString, queryParams.toArray(new String[queryParams.size()]));
-			wrapped.moveToFirst();
-			currentItemOrder = wrapped.getInt(0);
+			if (wrapped.moveToFirst())
+				currentItemOrder = wrapped.getInt(0);
 			wrapped.close();
 		}
 		catch (Exception ex) {
@@ -807,7 +807,7 @@ public class ItemDatabase {
 		if (windowCursor != null) {
 			windowCursor.close();
 		}
-		return false;
+		return true;
 	}
 
 	/**

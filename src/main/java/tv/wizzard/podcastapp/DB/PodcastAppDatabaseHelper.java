@@ -63,10 +63,10 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Lazily creates a single shared instance from the application context. There is no
-     * synchronization, so the first call from two threads at once could create two instances.
+     * Lazily creates a single shared instance from the application context; synchronized, so the
+     * first call from two threads at once still creates one instance.
      */
-    public static PodcastAppDatabaseHelper get() {
+    public static synchronized PodcastAppDatabaseHelper get() {
 	if (sPodcastAppDatabaseHelper == null)
 	    sPodcastAppDatabaseHelper = new PodcastAppDatabaseHelper(LibsynApp.getContext());
 	return sPodcastAppDatabaseHelper;
