@@ -457,7 +457,7 @@ public class ItemDatabase {
 		// The combined star-and-download case is tested first; otherwise the single-flag branches
 		// below would take it.
 		if (listDescriptor != null && listDescriptor.isStar() && listDescriptor.isDownload()) {
-			selectionString = "(is_starred = 1 || (downloaded_path is not null and downloaded_path!= ''))";
+			selectionString = "(is_starred = 1 or (downloaded_path is not null and downloaded_path!= ''))";
 		} else if (listDescriptor != null && listDescriptor.isStar()) {
 			selectionString = "(is_starred = 1 )";
 		} else if (listDescriptor != null && listDescriptor.isDownload()) {
@@ -656,8 +656,8 @@ public class ItemDatabase {
             String queryString = "SELECT " + rawOrderString + " FROM " + TABLE_ITEM + " " + JoinString + " WHERE (" + selectionString + " AND " + COLUMN_ITEM_ID + " = ?) ORDER BY " + rawOrderString + orderString;
 
 			Cursor wrapped = db.rawQuery(queryString, queryParams.toArray(new String[queryParams.size()]));
-			wrapped.moveToFirst();
-			currentItemOrder = wrapped.getInt(0);
+			if (wrapped.moveToFirst())
+				currentItemOrder = wrapped.getInt(0);
 			wrapped.close();
 		}
 		catch (Exception ex) {
@@ -807,7 +807,7 @@ public class ItemDatabase {
 		if (windowCursor != null) {
 			windowCursor.close();
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -955,12 +955,12 @@ public class ItemDatabase {
 
 	/**
 	 * Moves episodes from one destination id to another, both read from string resources, and
-	 * returns early when both resources are empty.
+	 * returns early when either resource is empty.
 	 */
 	public void checkStandaloneUpgrade(SQLiteDatabase db) {
 		String previousDestId = LibsynApp.getContext().getResources().getString(R.string.previous_destination_id);
 		String newDestId = LibsynApp.getContext().getResources().getString(R.string.new_destination_id);
-		if (Utils.empty(previousDestId) && Utils.empty(newDestId)) return;
+		if (Utils.empty(previousDestId) || Utils.empty(newDestId)) return;
 		String updateDestId = "UPDATE episodes SET destination = " + newDestId +  " WHERE destination = " + previousDestId;
 		db.execSQL(updateDestId);
 	}
