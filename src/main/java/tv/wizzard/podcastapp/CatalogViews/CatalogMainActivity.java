@@ -197,41 +197,42 @@ public class CatalogMainActivity extends LibsynActionBarActivity
 
         Fragment fragment = fragmentManager.findFragmentById(R.id.nowPlayingContainerMain);
         // The now-playing fragment is added only once; on recreation the restored instance is kept
-        // and no slide listener is set.
+        // and the new layout's slide listener is set for it.
         if (fragment == null)
         {
-            final NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
-            transaction.add(R.id.nowPlayingContainerMain, nowPlayingFragment);
+            fragment = new NowPlayingFragment();
+            transaction.add(R.id.nowPlayingContainerMain, fragment);
+        }
+        final NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) fragment;
 
-            // support lower screen resolutions where we don't need the sliding up window
-            SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-            // Layouts without the sliding panel just skip the listener.
-            if (slidingLayout != null)
-            {
-                slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        // support lower screen resolutions where we don't need the sliding up window
+        SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        // Layouts without the sliding panel just skip the listener.
+        if (slidingLayout != null)
+        {
+            slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
-                    @Override
-                    public void onPanelSlide(View panel, float slideOffset) {
-                    }
+                @Override
+                public void onPanelSlide(View panel, float slideOffset) {
+                }
 
-                    @Override
-                    public void onPanelExpanded(View panel) {
-                        nowPlayingFragment.expanded();
-                    }
+                @Override
+                public void onPanelExpanded(View panel) {
+                    nowPlayingFragment.expanded();
+                }
 
-                    @Override
-                    public void onPanelCollapsed(View panel) {
-                    }
+                @Override
+                public void onPanelCollapsed(View panel) {
+                }
 
-                    @Override
-                    public void onPanelAnchored(View panel) {
-                    }
+                @Override
+                public void onPanelAnchored(View panel) {
+                }
 
-                    @Override
-                    public void onPanelHidden(View panel) {
-                    }
-                });
-            }
+                @Override
+                public void onPanelHidden(View panel) {
+                }
+            });
         }
 
         // One commit covers both the left list and the now-playing fragment.

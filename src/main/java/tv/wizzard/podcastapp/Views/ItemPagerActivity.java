@@ -114,34 +114,34 @@ public class ItemPagerActivity extends LibsynActionBarActivity implements Loader
 
         FragmentManager fragmentManager = getFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.nowPlayingContainerItemPager);
-        // The now-playing fragment and its panel listener are added only on first creation; after
-        // recreation the FragmentManager restores the fragment, and the listener is not attached
-        // again.
+        // The now-playing fragment is added only on first creation; after recreation the
+        // FragmentManager restores it, and the new layout's panel listener is attached to it.
         if (fragment == null) {
-            final NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
-            fragmentManager.beginTransaction().add(R.id.nowPlayingContainerItemPager, nowPlayingFragment).commit();
+            fragment = new NowPlayingFragment();
+            fragmentManager.beginTransaction().add(R.id.nowPlayingContainerItemPager, fragment).commit();
+        }
+        final NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) fragment;
 
-            SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout)findViewById(R.id.sliding_layout);
-            if (slidingLayout != null) {
-                slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
-                    @Override
-                    public void onPanelSlide(View view, float v) {}
+        SlidingUpPanelLayout slidingLayout = (SlidingUpPanelLayout)findViewById(R.id.sliding_layout);
+        if (slidingLayout != null) {
+            slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+                @Override
+                public void onPanelSlide(View view, float v) {}
 
-                    @Override
-                    public void onPanelCollapsed(View panel) {}
+                @Override
+                public void onPanelCollapsed(View panel) {}
 
-                    @Override
-                    public void onPanelExpanded(View panel) {
-                        nowPlayingFragment.expanded();
-                    }
+                @Override
+                public void onPanelExpanded(View panel) {
+                    nowPlayingFragment.expanded();
+                }
 
-                    @Override
-                    public void onPanelAnchored(View panel) {}
+                @Override
+                public void onPanelAnchored(View panel) {}
 
-                    @Override
-                    public void onPanelHidden(View panel) {}
-                });
-            }
+                @Override
+                public void onPanelHidden(View panel) {}
+            });
         }
 
         // The current orientation is saved so the next instance can tell whether it was reached by
