@@ -36,8 +36,8 @@ import tv.wizzard.podcastapp.Widgets.LibsynPlayButton;
 abstract public class MediaItemDetailFragment extends ItemDetailFragment {
     private static final String TAG = MediaItemDetailFragment.class.getSimpleName();
     /**
-     * Starts at a value the state switch never handles, so the first refresh always runs the
-     * switch and sets the icon.
+     * Starts, and restarts with each new view, at a value the state switch never handles, so the
+     * first refresh of a view always runs the switch and sets the icon.
      */
     int mPreviousState = -1;
     protected PlaybackItem mPlaybackItem;
@@ -52,6 +52,7 @@ abstract public class MediaItemDetailFragment extends ItemDetailFragment {
      */
     protected boolean mScrubbing;
     protected FadeAnimator mPlayButtonAnimator;
+    private final Handler mFadeInHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,10 +114,9 @@ abstract public class MediaItemDetailFragment extends ItemDetailFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Handler handler = new Handler();
-        // Fades the play button in half a second after resume; onPause fades it out, and
-        // onCreateView starts it invisible.
-        handler.postDelayed(new Runnable() {
+        // Fades the play button in half a second after resume; onPause drops a fade-in still
+        // pending and fades it out, and onCreateView starts it invisible.
+        mFadeInHandler.postDelayed(new Runnable() {
             public void run() {
                 if (mPlayButtonAnimator != null) {
                     mPlayButtonAnimator.fadeIn();
@@ -130,6 +130,7 @@ abstract public class MediaItemDetailFragment extends ItemDetailFragment {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         mPlayButton = (LibsynPlayButton) rootView.findViewById(R.id.playImageButton);
+        mPreviousState = -1;
         if (mPlayButton != null) {
             mPlayButton.setVisibility(View.INVISIBLE);
             mPlayButtonAnimator = new FadeAnimator(LibsynApp.getContext(), mPlayButton);
@@ -316,6 +317,7 @@ abstract public class MediaItemDetailFragment extends ItemDetailFragment {
     @Override
     public void onPause() {
         super.onPause();
+        mFadeInHandler.removeCallbacksAndMessages(null);
         if (mPlayButtonAnimator != null) {
             mPlayButtonAnimator.fadeOut();
         }
@@ -466,8 +468,12 @@ abstract public class MediaItemDetailFragment extends ItemDetailFragment {
     private BroadcastReceiver mOnSkipChanged = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mBack30.setImageResource(SkipManager.get().getBackImageResource());
-            mForward30.setImageResource(SkipManager.get().getAheadImageResource());
+            if (mBack30 != null) {
+                mBack30.setImageResource(SkipManager.get().getBackImageResource());
+            }
+            if (mForward30 != null) {
+                mForward30.setImageResource(SkipManager.get().getAheadImageResource());
+            }
         }
     };
 

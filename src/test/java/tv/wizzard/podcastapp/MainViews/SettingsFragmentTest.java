@@ -2,6 +2,7 @@ package tv.wizzard.podcastapp.MainViews;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import tv.wizzard.podcastapp.Network.TestBackend;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.Utils;
 import tv.wizzard.podcastapp.Views.AboutActivity;
+import tv.wizzard.podcastapp.Views.BonusActivity;
 import tv.wizzard.podcastapp.Views.SettingItem;
 
 import static android.os.Looper.getMainLooper;
@@ -99,6 +101,19 @@ public class SettingsFragmentTest {
         assertEquals(Uri.parse(item.getUrl()), item.getPlaybackUri());
         assertEquals(5, SettingsFragment.getAutoDownloadCount());
         assertEquals(10, SkipManager.get().getBackInterval());
+        assertEquals(5, SkipManager.get().getAheadInterval());
+    }
+
+    @Test
+    public void skipChoiceWithAnEpisodesBonusPlayerOpen() {
+        ListView list = openSettings();
+        // The bonus player, opened from its episode, has no skip buttons.
+        Intent bonus = new Intent(mActivity, BonusActivity.class);
+        bonus.putExtra("tv.wizzard.podcastapp.info_item_id", 7310011L);
+        Robolectric.buildActivity(BonusActivity.class, bonus).setup();
+        shadowOf(getMainLooper()).idle();
+
+        tap(list, row(list, "SKIP AHEAD TIME INCREMENT", "5 Seconds"));
         assertEquals(5, SkipManager.get().getAheadInterval());
     }
 
