@@ -31,6 +31,8 @@ public class VideoItemDetailFragment extends MediaItemDetailFragment implements 
     protected FadeAnimator mFullscreenAnimator;
 
     private ViewGroup mVideoContainer;
+    private ViewGroup mContainer;
+    private View.OnLayoutChangeListener mContainerLayoutListener;
     private boolean surfaceCreated = false;
     private boolean isScrubbing;
 
@@ -86,8 +88,10 @@ public class VideoItemDetailFragment extends MediaItemDetailFragment implements 
             });
         }
 
-        // When the container collapses to zero width, stop playback shortly afterwards.
-        container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // When the container collapses to zero width, stop playback shortly afterwards. The
+        // listener goes with this view, so views made later in the same container do not pile up.
+        mContainer = container;
+        mContainerLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -111,7 +115,8 @@ public class VideoItemDetailFragment extends MediaItemDetailFragment implements 
                     }, 100);
                 }
             }
-        });
+        };
+        container.addOnLayoutChangeListener(mContainerLayoutListener);
 
         mSurfaceView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,6 +128,12 @@ public class VideoItemDetailFragment extends MediaItemDetailFragment implements 
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mContainer.removeOnLayoutChangeListener(mContainerLayoutListener);
     }
 
     @Override

@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.Managers.ItemManager;
@@ -78,6 +81,28 @@ public class ItemDetailTest {
             assertEquals(7310001 + position, page.getItemId());
             ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(position + 1);
         }
+    }
+
+    private static int layoutListeners(View view) {
+        Object listenerInfo = ReflectionHelpers.getField(view, "mListenerInfo");
+        List<?> listeners = listenerInfo == null ? null : ReflectionHelpers.<List<?>>getField(listenerInfo, "mOnLayoutChangeListeners");
+        return listeners == null ? 0 : listeners.size();
+    }
+
+    @Test
+    public void videoPageMadeAgainLeavesNoListenerBehindOnThePager() {
+        ItemPagerActivity activity = screens.start(ItemPagerActivity.class, pagerIntent(7310002, 1)).get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager);
+        currentPage(activity);
+        int listeners = layoutListeners(pager);
+        // Far enough away the video page goes, and it is made again on the way back.
+        for (int i = 0; i < 3; i++) {
+            pager.setCurrentItem(4, false);
+            shadowOf(getMainLooper()).idle();
+            pager.setCurrentItem(1, false);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(listeners, layoutListeners(pager));
     }
 
     @Test
