@@ -85,7 +85,7 @@ public class RegisterFragment extends LibsynFragment {
                                 backend.sendRegistration(LoginFragment.getLoginEmail(), "" + destId);
 
                                 Bundle intentBundle = new Bundle();
-                                LibsynBroadcast libsynBroadcast = new LibsynBroadcast(getActivity());
+                                LibsynBroadcast libsynBroadcast = new LibsynBroadcast(LibsynApp.getContext());
 
                                 intentBundle.putString("title", "Registration Complete");
                                 intentBundle.putString("message", "Please check " + email + " for registration email.");
@@ -96,7 +96,7 @@ public class RegisterFragment extends LibsynFragment {
                                 libsynBroadcast.sendBroadcast("tv.wizzard.podcastapp.SYSTEM_MESSAGE", intentBundle);
                             } else {
                                 Bundle intentBundle = new Bundle();
-                                LibsynBroadcast libsynBroadcast = new LibsynBroadcast(getActivity());
+                                LibsynBroadcast libsynBroadcast = new LibsynBroadcast(LibsynApp.getContext());
 
                                 intentBundle.putString("title", "Invalid Registration");
                                 intentBundle.putString("message", errorMessage);
@@ -104,8 +104,9 @@ public class RegisterFragment extends LibsynFragment {
                                 libsynBroadcast.sendBroadcast("tv.wizzard.podcastapp.SYSTEM_MESSAGE",intentBundle);
                             }
                             // The dialog may already be gone, for example after the fragment
-                            // manager was rebuilt, so a missing tag is tolerated.
-                            WorkingDialogFragment workingFragment = (WorkingDialogFragment)(getFragmentManager().findFragmentByTag("Dialog"));
+                            // manager was rebuilt or the user left the screen, so a missing tag
+                            // or fragment manager is tolerated.
+                            WorkingDialogFragment workingFragment = isAdded() ? (WorkingDialogFragment)(getFragmentManager().findFragmentByTag("Dialog")) : null;
                             if (workingFragment != null) {
                                 workingFragment.getDialog().dismiss();
                             }

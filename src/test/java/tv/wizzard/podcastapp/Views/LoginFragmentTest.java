@@ -159,6 +159,26 @@ public class LoginFragmentTest {
     }
 
     @Test
+    public void registrationEndingAfterTheUserLeftIsStillReported() {
+        backend.refreshShow(619);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent()).setup().get();
+        login.findViewById(R.id.registerLink).performClick();
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+
+        ((TextView) register.get().findViewById(R.id.email)).setText("listener@example.com");
+        ((TextView) register.get().findViewById(R.id.password)).setText("harbor-tide");
+        ((TextView) register.get().findViewById(R.id.passwordConfirm)).setText("harbor-tide");
+        register.get().findViewById(R.id.myibsyn_agree).performClick();
+        register.get().findViewById(R.id.register).performClick();
+        // Back before the answer is handled
+        register.get().onBackPressed();
+        register.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Invalid Registration", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     @Config(qualifiers = "mcc902")
     public void privateBuildAsksForSignInAtStartAndClosesWithout() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
