@@ -105,6 +105,7 @@ public class MediaPlayerService extends Service implements PlayerNotificationHel
         }
         releasePlayer();
         mNotificationHelper.removeNotification();
+        mNotificationHelper.release();
         super.onDestroy();
     }
 

@@ -156,6 +156,11 @@ public class PlayerNotification21Helper extends PlayerNotificationHelper {
     }
 
     @Override
+    public void release() {
+        mSession.release();
+    }
+
+    @Override
     protected void handleAction(String action) {
         if (action.equalsIgnoreCase("tv.wizzard.podcastapp.STOP")) {
             mController.getTransportControls().pause();

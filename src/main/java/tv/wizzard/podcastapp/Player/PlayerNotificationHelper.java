@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.TaskStackBuilder;
+import android.util.Log;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -87,7 +88,7 @@ public abstract class PlayerNotificationHelper {
             }
         }
         catch(Exception e) {
-
+            Log.e(TAG, "Playback notification not updated", e);
         }
     }
 
@@ -146,6 +147,12 @@ public abstract class PlayerNotificationHelper {
             }
             notificationShown();
         }
+    }
+
+    /**
+     * Frees what the helper holds once its service is destroyed.
+     */
+    public void release() {
     }
 
     protected abstract Notification buildNotification(PendingIntent pi, String action, long id, String notificationTitle, String notificationText, String notificationImageUrl, boolean addSnooze);
