@@ -9,10 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.session.MediaSession;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -46,6 +51,7 @@ import tv.wizzard.podcastapp.Widgets.LibsynPlayButton;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +153,11 @@ public class PlaybackTest {
         idle(0);
         assertFalse(service.isPlaying());
 
+        headsetPlayPause(service);
+        assertTrue(service.isPlaying());
+    }
+
+    private static void headsetPlayPause(MediaPlayerService service) {
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON);
         button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         new LegacyMediaButtonReceiver().onReceive(RuntimeEnvironment.getApplication(), button);
@@ -156,7 +167,6 @@ public class PlaybackTest {
         }
         service.onStartCommand(toggle, 0, 2);
         idle(0);
-        assertTrue(service.isPlaying());
     }
 
     /**
@@ -212,6 +222,64 @@ public class PlaybackTest {
         decoder(7310003, 2054);
         MediaItemDetailFragment page = play(screens.start(ItemPagerActivity.class, ItemDetailTest.pagerIntent(7310003, 2)));
         assertTrue(page.mPlaybackItem.getUri().toString().endsWith("/7310003-medium.mp3/auth_token/tok-619"));
+    }
+
+    @Test
+    public void nowPlayingPanelRedrawsWhenExpandedAfterTheScreenIsMadeAgain() {
+        ActivityController<ItemPagerActivity> pager = screens.start(ItemPagerActivity.class, ItemDetailTest.pagerIntent(7310001, 0));
+        MediaPlayerService service = play(pager).mMediaPlayerService;
+        pager.recreate();
+        idle(0);
+
+        service.setSleepTimer(1);
+        NowPlayingPanel panel = (NowPlayingPanel) pager.get().findViewById(R.id.sliding_layout);
+        // The panel reports that it has opened, as it does when its slide ends.
+        ReflectionHelpers.callInstanceMethod(SlidingUpPanelLayout.class, panel, "dispatchOnPanelExpanded",
+                ReflectionHelpers.ClassParameter.from(View.class, panel.getChildAt(1)));
+        assertEquals("Sleep Timer: 5 minutes", ((TextView) pager.get().findViewById(R.id.nowPlayingSleepButton)).getText().toString());
+    }
+
+    @Test
+    public void bonusPlayButtonShowsPlaybackWhenItsTabComesBack() throws IOException {
+        // The episode's audio bonus gets an image beside it, so the popup has two tabs.
+        backend.writeData(backend.readData().replace("\"2026-10-05 14:25:00\"", "\"2026-12-21 14:25:00\"")
+                .replaceFirst("(\"/media/619/7310011-bonus.mp3\"[^}]*\\})", "$1, {\"content_type\": \"wallpaper\", "
+                        + "\"content_url\": \"/media/619/7310006-wallpaper.png\", \"file_class\": \"\", \"content_title\": \"Wallpaper\"}"));
+        backend.refreshShow(619);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ItemManager.get().getItem(7310011).getBonusPlaybackUri().toString()),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BonusActivity.class);
+        intent.putExtra("tv.wizzard.podcastapp.info_item_id", 7310011L);
+        BonusActivity bonus = screens.start(BonusActivity.class, intent).get();
+        idle(0);
+        android.app.Fragment popup = bonus.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        TabHost tabs = (TabHost) popup.getView().findViewById(android.R.id.tabhost);
+        MediaItemDetailFragment media = (MediaItemDetailFragment) popup.getChildFragmentManager().findFragmentByTag("media");
+        media.getView().findViewById(R.id.playImageButton).performClick();
+        idle(1);
+        MediaPlayerService service = media.mMediaPlayerService;
+        assertTrue(service.isPlaying());
+
+        // The image tab pauses the bonus; the headset button plays it on.
+        tabs.setCurrentTabByTag("image");
+        idle(0);
+        assertFalse(service.isPlaying());
+        headsetPlayPause(service);
+        assertTrue(service.isPlaying());
+
+        tabs.setCurrentTabByTag("media");
+        idle(0);
+        LibsynPlayButton playButton = (LibsynPlayButton) media.getView().findViewById(R.id.playImageButton);
+        assertEquals(R.drawable.ic_pause_hires, shadowOf(playButton.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void playerServiceReleasesItsMediaSession() {
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        MediaSession session = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mNotificationHelper"), "mSession");
+        service.onDestroy();
+        // A released session has dropped its callbacks.
+        assertNull(ReflectionHelpers.getField(session, "mCallback"));
     }
 
     @Test
