@@ -77,7 +77,7 @@ public class AboutFragment extends LibsynFragment  {
     /**
      * On API 23 and above, WRITE_EXTERNAL_STORAGE must be granted at runtime before dumpDb runs.
      * If it is missing, the request is made and the copy resumes in onRequestPermissionsResult.
-     * Below API 23 this method does nothing.
+     * Below API 23 the permission is granted at install, so the copy runs at once.
      */
     private void requestDumpDb() {
 
@@ -90,6 +90,8 @@ public class AboutFragment extends LibsynFragment  {
             } else {
                 dumpDb();
             }
+        } else {
+            dumpDb();
         }
     }
 
@@ -104,19 +106,18 @@ public class AboutFragment extends LibsynFragment  {
             File backupDB = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "libsyn.db");
             File currentDB = FacebookSdk.getApplicationContext().getDatabasePath("data");
             if (currentDB.exists()) {
-                FileInputStream fis = new FileInputStream(currentDB);
-                FileOutputStream fos = new FileOutputStream(backupDB);
-                // Transfers the whole source file in one call, from position 0 up to the source
-                // channel's size.
-                fos.getChannel().transferFrom(fis.getChannel(), 0, fis.getChannel().size());
-                DownloadManager downloadManager = (DownloadManager) LibsynApp.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-                // The length passed is the source size, which equals the copied size after the
-                // full transfer above. The two false flags keep it out of media scanning and show
-                // no notification.
-                downloadManager.addCompletedDownload("libsyn.db", "Libsyn Debug File", false, "text/plain", backupDB.getAbsolutePath(), fis.getChannel().size(), false);
-
-                fis.close();
-                fos.close();
+                // Both streams are closed however the copy ends.
+                try (FileInputStream fis = new FileInputStream(currentDB);
+                     FileOutputStream fos = new FileOutputStream(backupDB)) {
+                    // Transfers the whole source file in one call, from position 0 up to the source
+                    // channel's size.
+                    fos.getChannel().transferFrom(fis.getChannel(), 0, fis.getChannel().size());
+                    DownloadManager downloadManager = (DownloadManager) LibsynApp.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                    // The length passed is the source size, which equals the copied size after the
+                    // full transfer above. The two false flags keep it out of media scanning and show
+                    // no notification.
+                    downloadManager.addCompletedDownload("libsyn.db", "Libsyn Debug File", false, "text/plain", backupDB.getAbsolutePath(), fis.getChannel().size(), false);
+                }
                 broadcastMessage("File Copied", "Debug info copied to Download folder\n\nfilename:  libsyn.db\n");
             } else {
                 broadcastMessage("Error", "Debug Copy Failed, DB Missing");

@@ -107,7 +107,7 @@ public class WebViewFragment extends SimpleWebViewFragment implements TempDownlo
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
                 intent.putExtra(Intent.EXTRA_TEXT, body);
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                intent.putExtra(Intent.EXTRA_CC, cc);
+                intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
                 intent.setType("message/rfc822");
                 return intent;
             }
@@ -164,7 +164,11 @@ public class WebViewFragment extends SimpleWebViewFragment implements TempDownlo
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21 && mUrl.contains("file://")) {
+        if (mPDFFileName != null) {
+            // A retained fragment making its view again shows the page it was on.
+            mPdfImage.setVisibility(View.VISIBLE);
+            pdfRenderPage();
+        } else if (Build.VERSION.SDK_INT >= 21 && mUrl.contains("file://")) {
             // If we're viewing a local file, on Lollipop and up, use the Lollipop PdfRenderer to
             // show the file. This API does not exist prior to Lollipop.
             mPdfImage.setVisibility(View.VISIBLE);
@@ -192,19 +196,17 @@ public class WebViewFragment extends SimpleWebViewFragment implements TempDownlo
 
     private void pdfRenderPage() {
         if (Build.VERSION.SDK_INT >= 21) {
-            try {
-                // The file is reopened and a new renderer is built for each page turn. The page
-                // count is refreshed each time from the same file.
-                ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(mPDFFileName), ParcelFileDescriptor.MODE_READ_ONLY);
-                PdfRenderer pdfRenderer = new PdfRenderer(fd);
+            // The file is reopened and a new renderer is built for each page turn, both closed
+            // whether or not the page renders. The page count is refreshed each time from the
+            // same file.
+            try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(mPDFFileName), ParcelFileDescriptor.MODE_READ_ONLY);
+                 PdfRenderer pdfRenderer = new PdfRenderer(fd)) {
                 mPDFPages = pdfRenderer.getPageCount();
                 PdfRenderer.Page currentPage = pdfRenderer.openPage(mPDFCurrentPage);
                 Bitmap bitmap = Bitmap.createBitmap(currentPage.getWidth(), currentPage.getHeight(), Bitmap.Config.ARGB_8888);
                 currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 mPdfImage.setImageBitmap(bitmap);
                 currentPage.close();
-                pdfRenderer.close();
-                fd.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
