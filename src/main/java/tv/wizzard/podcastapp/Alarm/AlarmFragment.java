@@ -233,9 +233,10 @@ public class AlarmFragment extends MainFragment implements OnAlarmItemSelectedLi
         if(mLibsynAlarmManager.isAlarmActive(getActivity())) {
             long setAlarmTime = AlarmDetails.convertToDayMinutes(mAlarmDetails.getTimeOfDay());
             // A stored stamp from an earlier day converts to a negative value; that alarm is
-            // cancelled and the rows are rebuilt from preferences.
+            // cancelled and the stored state read again, so the rows below show no pending alarm.
             if (setAlarmTime < 0) {
-                reloadFromPrefs(true);
+                mLibsynAlarmManager.cancelAlarm(getActivity());
+                mAlarmDetails.readFromPrefs();
             } else{
                 timeItem.setAlarmTime((int)setAlarmTime);
             }
@@ -250,10 +251,11 @@ public class AlarmFragment extends MainFragment implements OnAlarmItemSelectedLi
             episodeSelectName = "Most Recent Episode";
         }
         // getEpisodeId returns 0 while inactive, so a stored episode's title is shown only for an
-        // active alarm.
+        // active alarm, and only while the show still holds that episode.
         if(mAlarmDetails.getEpisodeId() > 0) {
             Item epItem = ItemManager.get().getItem(mAlarmDetails.getEpisodeId());
-            episodeSelectName = epItem.getTitle();
+            if (epItem != null)
+                episodeSelectName = epItem.getTitle();
         }
         mOptionItem = new OptionAlarmItem("Episode", episodeSelectName, getActivity());
         mOptionItem.mCallback = this;

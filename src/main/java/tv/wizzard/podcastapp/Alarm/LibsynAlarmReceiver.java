@@ -64,7 +64,8 @@ public class LibsynAlarmReceiver extends WakefulBroadcastReceiver {
                     playIntent.putExtra("libsyn_playbackitem_item_imageurl", epItem.getThumb());
                     playIntent.putExtra("libsyn_playbackitem_destid", destId);
                     playIntent.putExtra("libsyn_playback_snooze", snooze);
-                    LibsynApp.getContext().startService(playIntent);
+                    // A wake lock keeps the device awake while the service starts.
+                    startWakefulService(LibsynApp.getContext(), playIntent);
                 }
 
             }

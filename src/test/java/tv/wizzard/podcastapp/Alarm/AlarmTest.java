@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Calendar;
 
@@ -33,6 +34,7 @@ import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.Network.TestBackend;
 import tv.wizzard.podcastapp.Player.MediaPlayerService;
 import tv.wizzard.podcastapp.R;
+import tv.wizzard.podcastapp.Utils.Utils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -124,6 +126,8 @@ public class AlarmTest {
 
         Intent play = fire(alarm);
         assertEquals("tv.wizzard.podcastapp.PLAY", play.getAction());
+        // The device is kept awake while the player starts.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(itemId, play.getLongExtra("libsyn_playbackitem_itemid", 0));
         assertEquals(ItemManager.get().getItem(itemId).getPlaybackUri(), play.getParcelableExtra("libsyn_playbackitem_uri"));
         assertTrue(play.getBooleanExtra("libsyn_playback_snooze", false));
@@ -147,6 +151,39 @@ public class AlarmTest {
         assertNull(scheduledAlarm());
         assertNull(shadowOf(mNotificationManager).getNotification(R.integer.libsyn_alarm_notification_id));
         assertEquals("Set Alarm", ((TextView) row(list, 7).findViewById(R.id.alarmSubmitText)).getText().toString());
+    }
+
+    @Test
+    public void alarmStillPendingFromAnEarlierDayIsCancelledWhenThePageOpens() {
+        row(openAlarmPage(), 7).performClick();
+        shadowOf(getMainLooper()).idle();
+        // The alarm's stored time is now two days back
+        Utils.saveLongPreference(Utils.readLongPreference("LibsynAlarmTimeLong") - 2 * 24 * 60, "LibsynAlarmTimeLong");
+
+        ListView list = openAlarmPage();
+        assertNull(scheduledAlarm());
+        assertEquals(8, list.getCount());
+        assertEquals("Set Alarm", ((TextView) row(list, 7).findViewById(R.id.alarmSubmitText)).getText().toString());
+    }
+
+    @Test
+    public void alarmPageOpensWhenTheAlarmsEpisodeWasDeleted() throws Exception {
+        ListView list = openAlarmPage();
+        row(list, 3).performClick();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment selector = (DialogFragment) mActivity.getFragmentManager().findFragmentByTag("Dialog Fragment");
+        ListView episodes = (ListView) selector.getView().findViewById(R.id.mainListView);
+        long itemId = ((ItemDatabase.ItemCursor) episodes.getItemAtPosition(2)).getItem().getItemId();
+        episodes.performItemClick(null, 2, 0);
+        row(list, 7).performClick();
+        shadowOf(getMainLooper()).idle();
+        // The show deletes the episode, and a refresh removes it
+        backend.writeData(backend.readData().replaceFirst("\"item_id\": " + itemId + ",", "\"item_id\": " + itemId + ", \"deleted\": true,"));
+        backend.refreshShow(619);
+        assertNull(ItemManager.get().getItem(itemId));
+
+        list = openAlarmPage();
+        assertEquals("Cancel Alarm", ((TextView) row(list, 7).findViewById(R.id.alarmSubmitText)).getText().toString());
     }
 
     @Test
