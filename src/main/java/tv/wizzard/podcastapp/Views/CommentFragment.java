@@ -67,9 +67,8 @@ public class CommentFragment extends SimpleWebViewFragment
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http content loads inside https
-            // pages.
-            webSettings.setMixedContentMode(0);
+            // An https comment page loads no http content.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
 

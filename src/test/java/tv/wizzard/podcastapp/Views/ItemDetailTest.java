@@ -7,6 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -184,6 +186,10 @@ public class ItemDetailTest {
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("https://www.example.com/tidewater/episodes/7310011/comments", comments.getDataString());
         assertEquals(ItemManager.get().getItem(7310011).getTitle(), comments.getStringExtra("comment_title"));
+        // The https comment page takes in no plain http content
+        CommentActivity commentActivity = screens.start(CommentActivity.class, comments).get();
+        WebView web = (WebView) commentActivity.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
