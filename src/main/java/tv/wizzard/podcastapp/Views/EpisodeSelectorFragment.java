@@ -79,10 +79,9 @@ public class EpisodeSelectorFragment extends DialogFragment implements
     mEpisodeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The header row takes list position 0, so positions shift down by one to index the
-        // adapter. The header is added only for a non-empty option, while this shift runs for an
-        // empty string too.
-        if (mDefaultOption != null) position--;
+        // The header row takes list position 0, so positions shift down by the header rows to
+        // index the adapter; without a header they stay as they are.
+        position -= mEpisodeListView.getHeaderViewsCount();
         if (selectorListener != null) {
           if (position >= 0) {
             ItemCursor itemCursor = (ItemCursor) mAdapter.getItem(position);
@@ -109,10 +108,10 @@ public class EpisodeSelectorFragment extends DialogFragment implements
 
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-    // Runs on every load finish, so each reload adds another header view.
-    if (mDefaultOption != null && mDefaultOption.length() > 0) {
+    // Runs on every load finish; a list view that already has its header gets no second one.
+    if (mDefaultOption != null && mDefaultOption.length() > 0 && mEpisodeListView.getHeaderViewsCount() == 0) {
       TextView label = new TextView(getActivity());
-      label.setText("Most Recent Episode");
+      label.setText(mDefaultOption);
       label.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
       label.setTextColor(Color.BLACK);
   /* create the padding */
@@ -127,18 +126,20 @@ public class EpisodeSelectorFragment extends DialogFragment implements
     }
 
     // The first load builds the adapter; later loads swap the cursor, which also closes the old
-    // one.
+    // one, and give the adapter to a list view made again after a rotation or left without one by
+    // onLoaderReset.
     if (mAdapter == null) {
       mAdapter = new ItemCursorAdapter((ItemCursor) data);
       mEpisodeListView.setAdapter(mAdapter);
     } else {
       mAdapter.refill(data);
+      mEpisodeListView.setAdapter(mAdapter);
     }
   }
 
   @Override
   public void onLoaderReset(Loader<Cursor> loader) {
-    // Detaches the adapter but keeps mAdapter, so the next load calls refill on it.
+    // Detaches the adapter but keeps mAdapter, so the next load refills it and sets it again.
     mEpisodeListView.setAdapter(null);
   }
 

@@ -115,9 +115,12 @@ public class ShowEpisodeSelectorFragment extends DialogFragment implements Loade
         Fill in the adapter with the cursor of all of your shows that have audio items
          */
         if (mAdapter == null) {
-            // The cast requires the loader to deliver a ShowCursor. Only the first cursor is
-            // adopted; later deliveries are not swapped in while mAdapter exists.
+            // The cast requires the loader to deliver a ShowCursor. Later deliveries are swapped
+            // in, and the adapter given to a list view made again after a rotation.
             mAdapter = new ShowCursorAdapter((ShowDatabase.ShowCursor) data);
+            mShowListView.setAdapter(mAdapter);
+        } else {
+            mAdapter.refill(data);
             mShowListView.setAdapter(mAdapter);
         }
     }
