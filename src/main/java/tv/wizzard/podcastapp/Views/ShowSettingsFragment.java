@@ -69,7 +69,7 @@ public class ShowSettingsFragment extends LibsynFragment {
         View v = inflater.inflate(R.layout.listview_main, container, false);
         long destId = getArguments().getLong(SHOW_SETTINGS_FRAGMENT_DESTID);
 
-        // getShow may return null for an unknown id; only the title call is guarded against that.
+        // getShow may return null for an unknown id; the title and the rows allow for that.
         mShow = ShowManager.get().getShow(destId);
         if (mShow != null)
             getActivity().setTitle(mShow.getTitle());
@@ -97,7 +97,7 @@ public class ShowSettingsFragment extends LibsynFragment {
                     // The == test matches because the names come from the same string literals
                     // used in addMenuItems, and Java interns literals; a name built at runtime
                     // would not match.
-                    if (item.getSettingName() == "libsynForceRefresh") {
+                    if (item.getSettingName() == "libsynForceRefresh" && mShow != null) {
                         // Refresh things up
                         Bundle intentBundle = new Bundle();
                         intentBundle.putString("title", "Refresh");
