@@ -47,11 +47,11 @@ public class LibsynSmallButton extends ImageButton {
 
         int to = LibsynApp.getContext().getResources().getColor(R.color.accent);
 
-        // This requires the current drawable to be a BitmapDrawable.
-        mOrigBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
-
-        // Fill transparent pixels with the accent color and clear the opaque ones
+        // Fill transparent pixels with the accent color and clear the opaque ones. The original
+        // is taken with the first invert only, so a repeated invert keeps it; this requires the
+        // current drawable to be a BitmapDrawable.
         if (mInvertBitmap == null) {
+            mOrigBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
             mInvertBitmap = mOrigBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
             for (int i = 0; i < mInvertBitmap.getWidth(); i++)

@@ -3,6 +3,7 @@ package tv.wizzard.podcastapp.Views;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,6 +36,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +98,19 @@ public class ItemDetailTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(5, pager.getCurrentItem());
         assertEquals("Audio", activity.getTitle().toString());
+    }
+
+    @Test
+    public void pdfButtonShowsItsIconAgainOnReturnFromTheViewer() {
+        ActivityController<ItemPagerActivity> controller = screens.start(ItemPagerActivity.class, pagerIntent(7310004, 3));
+        ImageView pdfButton = (ImageView) currentPage(controller.get()).getView().findViewById(R.id.pdfButton);
+        Bitmap icon = ((BitmapDrawable) pdfButton.getDrawable()).getBitmap();
+        // Tapped twice before the viewer comes up
+        pdfButton.performClick();
+        pdfButton.performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        assertSame(icon, ((BitmapDrawable) pdfButton.getDrawable()).getBitmap());
     }
 
     @Test
