@@ -117,13 +117,16 @@ public class PushShowListFragment extends MainFragment implements LoaderManager.
             mShowListView.setAdapter(mAdapter);
         } else {
             mAdapter.refill(data);
+            // A list made again, or let go of at a reset, gets the adapter back
+            if(mShowListView.getAdapter() != mAdapter) {
+                mShowListView.setAdapter(mAdapter);
+            }
         }
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        // This only detaches the adapter. mAdapter stays non-null, so a later load will not
-        // reattach the list.
+        // This only detaches the adapter; the next load attaches it again.
         mShowListView.setAdapter(null);
     }
 
