@@ -224,9 +224,9 @@ public class CustomDetailsLayout extends ViewGroup
         measureChild(detailsView, MeasureSpec.makeMeasureSpec(detailsWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(mDetailsHeight, MeasureSpec.EXACTLY));
 
-        // The width is taken from the last measurement; the height follows the clamped requested
-        // height, limited by the parent's spec.
-        setMeasuredDimension(resolveSize(getMeasuredWidth(), widthMeasureSpec),
+        // The width is the container's; the height follows the clamped requested height, limited
+        // by the parent's spec.
+        setMeasuredDimension(resolveSize(containerWidth, widthMeasureSpec),
                 resolveSize(mRequestedHeight, heightMeasureSpec));
 
         // remember for next time
