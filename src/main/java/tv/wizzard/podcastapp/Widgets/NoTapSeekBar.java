@@ -43,15 +43,14 @@ public class NoTapSeekBar extends SeekBar {
 
                 // We are in a down event so queue this event to try and build context around it's possibly not a tap
                 mQueuing = true;
-                // The event object is stored as given; replay later relies on it still carrying
-                // this down's data.
-                pendingMotion.add(event);
+                // A copy is stored, since the framework recycles the event once it is handled.
+                pendingMotion.add(MotionEvent.obtain(event));
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
                 // We already had an instance of a tap with our slider, add to our pending motions until they ruled out being a tap or until the queue limit is reached
                 if (mQueuing && pendingMotion.size() < 10) {
-                    pendingMotion.add(event);
+                    pendingMotion.add(MotionEvent.obtain(event));
                 }
                 // The tap has been ruled out, or the queue limit is reached so push all pending motions including current motion events to slider at once and carry on
                 else {
@@ -91,6 +90,10 @@ public class NoTapSeekBar extends SeekBar {
             case MotionEvent.ACTION_CANCEL: {
                 // Do what originally planned for possible missed taps, just reset pedning motions
                 pendingMotion.clear();
+                // A slide already passed to the slider is cancelled there too
+                if (!mQueuing) {
+                    super.onTouchEvent(event);
+                }
                 break;
             }
             default:
