@@ -309,7 +309,7 @@ public class MainActivity extends CatalogMainActivity implements NavigationDrawe
             fragNew = null;
         }
 
-        if (fragOld == null || fragOld.getTag() != Integer.toString(position)) {
+        if (force || fragOld == null || !fragOld.getTag().equals(Integer.toString(position))) {
 
             // Need to add our fragment?
             if (fragNew == null) {
