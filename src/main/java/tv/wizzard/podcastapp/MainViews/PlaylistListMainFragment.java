@@ -159,8 +159,10 @@ public class PlaylistListMainFragment extends ListMainFragment {
             // When there are no playlists yet, populate system default playlists
             //
             if(cursor.getCount() == 0) {
-                // On first run the table is empty, so the defaults are inserted and the query is
-                // repeated. If the insert stores nothing, an empty cursor is still returned.
+                // On first run the table is empty, so the empty cursor is closed, the defaults are
+                // inserted and the query is repeated. If the insert stores nothing, an empty
+                // cursor is still returned.
+                cursor.close();
                 insertDefaultPlaylists();
                 cursor = PlaylistManager.get().queryPlayists();
             }
@@ -299,11 +301,9 @@ public class PlaylistListMainFragment extends ListMainFragment {
             //
             LibsynImageView rowImage = (LibsynImageView)view.findViewById(R.id.playlistImage);
 
-            // When there is no URL the image is not reset, so a recycled row may keep the previous
+            // With no URL the placeholder is shown, so a recycled row does not keep the previous
             // playlist's image.
-            if(!Utils.empty(playlist.getNextShowUrl())) {
-                rowImage.imageLoadUrl(LibsynApp.getContext(), playlist.getNextShowUrl(), 0, 0, R.drawable.ic_launcher, R.drawable.ic_launcher);
-            }
+            rowImage.imageLoadUrl(LibsynApp.getContext(), playlist.getNextShowUrl(), 0, 0, R.drawable.ic_launcher, R.drawable.ic_launcher);
 
             //
             // Edit mode

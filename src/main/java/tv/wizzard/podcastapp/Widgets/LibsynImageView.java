@@ -46,7 +46,10 @@ public class LibsynImageView extends ImageView
     {
         if(Utils.empty(url))
         {
-            // An empty URL shows the placeholder without asking Picasso.
+            // An empty URL shows the placeholder without asking Picasso, dropping any load still
+            // pending for this view.
+            Picasso.with(context).cancelRequest(this);
+            mContext = null;
             this.setImageDrawable(context.getResources().getDrawable(placeholderResid));
             return;
         }
@@ -97,11 +100,14 @@ public class LibsynImageView extends ImageView
 
         creator.into(this);
 
-        // Clearing the request means onLayout loads it again only if a new request came in since.
-        mContext = null;
-        mUrl = null;
-        mPlaceholderResid = 0;
-        mErrorResid = 0;
+        // Without a size the request is kept, so onLayout loads it again at the view's size.
+        if(width > 0 && height > 0)
+        {
+            mContext = null;
+            mUrl = null;
+            mPlaceholderResid = 0;
+            mErrorResid = 0;
+        }
     }
 
     @Override
