@@ -67,6 +67,7 @@ public class CatalogMainActivity extends LibsynActionBarActivity
     protected LibsynImageView mBackgroundImage;
 	protected Show mShow;
 	protected int mRetryCount = 0;
+	private Handler mRetryHandler = new Handler();
 	private String mTitleImage;
 	private CharSequence mTitle;
 	private CharSequence mSuperscript;
@@ -313,6 +314,7 @@ public class CatalogMainActivity extends LibsynActionBarActivity
 		super.onDestroy();
 
 		LibsynApp.getContext().unregisterReceiver(mOnDbShowUpdatedNotification);
+		mRetryHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -517,8 +519,8 @@ public class CatalogMainActivity extends LibsynActionBarActivity
 		{
 			boolean loaderShowFirstLoad = false;
 
-			// A null result is retried every 5 seconds, 10 times at most. After that the counter
-			// resets, so a later broadcast starts a fresh series.
+			// A null result is retried every 5 seconds, 10 times at most. After that, or a show
+			// loaded, the counter resets, so a later broadcast starts a fresh series.
 			if (show == null)
 			{
 				mRetryCount++;
@@ -529,8 +531,7 @@ public class CatalogMainActivity extends LibsynActionBarActivity
 				} else
 				{
 					// keep trying
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable()
+					mRetryHandler.postDelayed(new Runnable()
 					{
 						@Override
 						public void run()
@@ -542,6 +543,7 @@ public class CatalogMainActivity extends LibsynActionBarActivity
 			}
 			else
 			{
+				mRetryCount = 0;
 
 				// firstTime is true only when no show was cached before this load.
 				if (mShow == null)
