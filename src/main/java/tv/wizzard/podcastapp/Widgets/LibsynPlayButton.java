@@ -253,6 +253,7 @@ public class LibsynPlayButton extends ImageButton {
         setProgressPercent(Math.round(actualProgress));
         CALLED_FROM_ANGLE = true;
         setProgress(Math.round(temp));
+        CALLED_FROM_ANGLE = false;
     }
 
     public void setOnPlayButtonChangeListener(OnPlayButtonChangeListener l) {
@@ -290,8 +291,7 @@ public class LibsynPlayButton extends ImageButton {
             }
             // This always reports fromUser as true, even for programmatic updates.
             mListener.onProgressChanged(this, getProgress(), true);
-            // The flag is cleared only when progress actually changed. An unchanged value from
-            // setAngle leaves it set, so the next setProgress call skips the angle update.
+            // setAngle clears the flag as well, for a value that left progress unchanged.
             CALLED_FROM_ANGLE = false;
             invalidate();
         }
@@ -366,6 +366,14 @@ public class LibsynPlayButton extends ImageButton {
                             mListener.onStartTrackingTouch(this);
                         }
                         moved(touchX, touchY, false);
+                    }
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled gesture ends the touch, and a drag under way, without a click.
+                    mListener.onTouchUp(this);
+                    if (touchMoved) {
+                        mListener.onStopTrackingTouch(this);
                     }
                     break;
             }
