@@ -40,11 +40,10 @@ public class WorkingDialogFragment extends DialogFragment {
     public static boolean stopWorkingFragment(Fragment ctx, String tag) {
         FragmentManager fm = ctx.getFragmentManager();
 
-        // Returns whether a dialog was found; dismissing goes through the dialog, so the fragment
-        // must already have created it.
+        // Returns whether a dialog was found; it is dismissed even before its dialog is created.
         WorkingDialogFragment workingFragment = (WorkingDialogFragment) fm.findFragmentByTag(tag);
         if (workingFragment != null) {
-            workingFragment.getDialog().dismiss();
+            workingFragment.dismissAllowingStateLoss();
             return true;
         }
         return false;
