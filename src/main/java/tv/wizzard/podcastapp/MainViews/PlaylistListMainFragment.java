@@ -301,9 +301,13 @@ public class PlaylistListMainFragment extends ListMainFragment {
             //
             LibsynImageView rowImage = (LibsynImageView)view.findViewById(R.id.playlistImage);
 
-            // With no URL the placeholder is shown, so a recycled row does not keep the previous
-            // playlist's image.
-            rowImage.imageLoadUrl(LibsynApp.getContext(), playlist.getNextShowUrl(), 0, 0, R.drawable.ic_launcher, R.drawable.ic_launcher);
+            // When there is no URL the placeholder is shown, so a recycled row does not keep the
+            // previous playlist's image.
+            if(!Utils.empty(playlist.getNextShowUrl())) {
+                rowImage.imageLoadUrl(LibsynApp.getContext(), playlist.getNextShowUrl(), 0, 0, R.drawable.ic_launcher, R.drawable.ic_launcher);
+            } else {
+                rowImage.imageLoadUrl(LibsynApp.getContext(), null, 0, 0, R.drawable.ic_launcher, R.drawable.ic_launcher);
+            }
 
             //
             // Edit mode
