@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+import android.util.Pair;
 
 import com.google.gson.Gson;
 
@@ -144,20 +145,22 @@ public class MobileBackend extends UrlLoader {
         Uri.Builder builder = Uri.parse(LibsynApp.getContext().getResources().getString(R.string.libsyn_mylibsyn_base_url) + "app/login/").buildUpon()
                 .appendQueryParameter("version", Utils.getPackageVersion());
 
+        List<Pair<String, String>> postParameters = null;
         if (!Utils.empty(token)) {
             builder.appendQueryParameter("token", token);
         } else {
             String encryptedPassword = encryptPassword(password);
 
-            builder.appendQueryParameter("email", email);
-            builder.appendQueryParameter("password", encryptedPassword);
-            builder.appendQueryParameter("encrypted", "true");
+            postParameters = new ArrayList<>();
+            postParameters.add(new Pair<>("email", email));
+            postParameters.add(new Pair<>("password", encryptedPassword));
+            postParameters.add(new Pair<>("encrypted", "true"));
         }
 
         String url = builder.build().toString();
 
         try {
-            boolean status = doRequest(url, null, null);
+            boolean status = doRequest(url, postParameters, null);
             if (status)
             {
                 return true;
@@ -177,14 +180,15 @@ public class MobileBackend extends UrlLoader {
         Uri.Builder builder = Uri.parse(LibsynApp.getContext().getResources().getString(R.string.libsyn_mylibsyn_base_url) + "app/register/").buildUpon()
                 .appendQueryParameter("version", Utils.getPackageVersion());
 
-        builder.appendQueryParameter("email", email);
-        builder.appendQueryParameter("password", encryptedPassword);
-        builder.appendQueryParameter("encrypted", "true");
+        List<Pair<String, String>> postParameters = new ArrayList<>();
+        postParameters.add(new Pair<>("email", email));
+        postParameters.add(new Pair<>("password", encryptedPassword));
+        postParameters.add(new Pair<>("encrypted", "true"));
 
         String url = builder.build().toString();
 
         try {
-            boolean status = doRequest(url, null, null);
+            boolean status = doRequest(url, postParameters, null);
             if (status)
             {
                 return true;

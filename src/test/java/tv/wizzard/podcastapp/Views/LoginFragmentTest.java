@@ -20,13 +20,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.MainViews.MainActivity;
 import tv.wizzard.podcastapp.MainViews.SettingsFragmentTest;
 import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Managers.ShowManager;
+import tv.wizzard.podcastapp.Network.MobileBackend;
 import tv.wizzard.podcastapp.Network.TestBackend;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.Utils;
@@ -85,6 +89,44 @@ public class LoginFragmentTest {
         assertFalse(login.isFinishing());
         assertFalse(LoginFragment.isLoggedIn());
         assertTrue(premiumLocked());
+    }
+
+    @Test
+    public void signInAndRegisterSendTheCredentialsInAPostBody() throws Exception {
+        final List<String> requests = new ArrayList<>();
+        for (String path : new String[] {"/my/app/login/", "/my/app/register/"}) {
+            backend.server().handle(path, (HttpExchange exchange) -> {
+                requests.add(exchange.getRequestMethod() + "|" + exchange.getRequestURI().getRawQuery()
+                        + "|" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                exchange.sendResponseHeaders(200, 2);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write("{}".getBytes(StandardCharsets.UTF_8));
+                }
+            });
+        }
+        backend.refreshShow(619);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent()).setup().get();
+        signIn(login);
+        login.findViewById(R.id.registerLink).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ((TextView) register.findViewById(R.id.email)).setText("listener@example.com");
+        ((TextView) register.findViewById(R.id.password)).setText("harbor-tide");
+        ((TextView) register.findViewById(R.id.passwordConfirm)).setText("harbor-tide");
+        register.findViewById(R.id.myibsyn_agree).performClick();
+        register.findViewById(R.id.register).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        // The query keeps the version alone; the credentials go in the form body.
+        String body = "email=listener%40example.com&password="
+                + URLEncoder.encode(MobileBackend.encryptPassword("harbor-tide"), "UTF-8") + "&encrypted=true";
+        assertEquals(2, requests.size());
+        for (String request : requests) {
+            String[] parts = request.split("\\|");
+            assertEquals("POST", parts[0]);
+            assertTrue(parts[1], parts[1].startsWith("version=") && !parts[1].contains("&"));
+            assertEquals(body, parts[2]);
+        }
     }
 
     @Test
