@@ -56,9 +56,9 @@ public class AutoDownloadManager {
                     }
                 } else {
                     if (numDownloadEpisodes > 0) {
-                        // With count 3, items at index 4 and up are deleted; the item at index 3
-                        // is kept.
-                        if (i > numDownloadEpisodes) {
+                        // With count 3, items at index 3 and up are deleted; the first three
+                        // are kept.
+                        if (i >= numDownloadEpisodes) {
                             autoDeleteItem(item);
                         }
                     }

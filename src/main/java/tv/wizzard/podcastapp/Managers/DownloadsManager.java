@@ -242,6 +242,7 @@ public class DownloadsManager {
                 // rather than read an empty row.
                 if (!downloadsCursor.moveToFirst()) {
                     Log.e(TAG, "Empty row");
+                    downloadsCursor.close();
                     continue;
                 }
                 int status = downloadsCursor.getInt(downloadsCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -365,10 +366,14 @@ public class DownloadsManager {
                             URL url = new URL(downloadUrl);
                             HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
                             // Redirects are not followed, so the Location header of the first
-                            // response becomes the URL actually queued. A response without one
+                            // response becomes the URL actually queued. A file served directly
+                            // (200) is queued at its own URL; any other response without one
                             // makes the request fail, and the catch below reports the error.
                             ucon.setInstanceFollowRedirects(false);
                             String newUrl = ucon.getHeaderField("Location");
+                            if (newUrl == null && ucon.getResponseCode() == HttpURLConnection.HTTP_OK)
+                                newUrl = downloadUrl;
+                            ucon.disconnect();
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(newUrl));
                             request.setTitle(title);
                             request.setDescription(description);

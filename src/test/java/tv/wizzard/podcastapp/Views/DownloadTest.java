@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -244,5 +245,38 @@ public class DownloadTest {
         backend.refreshShow(619);
         awaitQueued();
         assertEquals(Arrays.asList(FILES + "7310034-high.mp3", FILES + "7310033-high.mp3", FILES + "7310032-high.mp3"), requestedUrls());
+
+        // With five kept a fourth is downloaded; back to three, a refresh deletes the oldest.
+        for (long id = 0; id < 3; id++) {
+            complete(id, 30000);
+        }
+        SettingsFragmentTest.tap(settings, SettingsFragmentTest.row(settings, "NEW EPISODE AUTO DOWNLOAD", "Keep 5 Episodes"));
+        backend.refreshShow(619);
+        awaitQueued();
+        assertEquals(FILES + "7310031-high.mp3", requestedUrls().get(3));
+        complete(3, 30000);
+        SettingsFragmentTest.tap(settings, SettingsFragmentTest.row(settings, "NEW EPISODE AUTO DOWNLOAD", "Keep 3 Episodes"));
+        backend.refreshShow(619);
+        assertTrue(Utils.empty(ItemManager.get().getItem(7310031).getDownloaded()));
+        assertFalse(Utils.empty(ItemManager.get().getItem(7310032).getDownloaded()));
+    }
+
+    @Test
+    public void directFileLinkIsQueuedAtItsOwnUrl() throws Exception {
+        // The episode, updated now, links its best role to a file (its medium one) with no media
+        // redirect before it.
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonObject data = new JsonParser().parse(backend.readData()).getAsJsonObject();
+        for (JsonElement episode : data.getAsJsonObject("shows").getAsJsonObject("619").getAsJsonArray("episodes")) {
+            if (episode.getAsJsonObject().get("item_id").getAsLong() == 7310011) {
+                episode.getAsJsonObject().addProperty("last_updated", utc.format(new Date()));
+            }
+        }
+        backend.writeData(data.toString().replace("/media/619/7310011-high.mp3", "/files/619/7310011-medium.mp3"));
+        backend.refreshShow(619);
+
+        download(7310011, 10);
+        assertEquals(Arrays.asList(FILES + "7310011-medium.mp3", FILES + "7310011-bonus.mp3"), requestedUrls());
     }
 }
