@@ -46,8 +46,8 @@ public class ExternalShowManager {
 
     /**
      * Matches an existing episode by guid first, then title, then description, using the first
-     * non-empty one. If nothing matches, it allocates a new id one below the lowest existing one
-     * and stores all three fields.
+     * non-empty one. If nothing matches, or all three are empty, it allocates a new id one below
+     * the lowest existing one and stores all three fields.
      */
     public static long retrieveItemId(String guid, String title, String description) {
         ExternalItemDatabase.ExternalItemCursor cursor = null;
@@ -59,10 +59,12 @@ public class ExternalShowManager {
             cursor = PodcastAppDatabaseHelper.get().queryExternalItemByField("description", description);
 
         ExternalItem externalItem = null;
-        cursor.moveToFirst();
-        if (!cursor.isAfterLast())
-            externalItem = cursor.getExternalItem();
-        cursor.close();
+        if (cursor != null) {
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast())
+                externalItem = cursor.getExternalItem();
+            cursor.close();
+        }
         long itemId;
         if (externalItem != null) {
             itemId = externalItem.getItemId();
@@ -85,7 +87,7 @@ public class ExternalShowManager {
 
         final EditText edittext = new EditText(fragment.getActivity());
         edittext.setHint("RSS URL");
-        edittext.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         // The field starts with the scheme filled in so the user only types the rest.
         edittext.append("https://");
         alert.setView(edittext);

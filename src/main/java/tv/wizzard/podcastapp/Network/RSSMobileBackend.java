@@ -38,7 +38,8 @@ public class RSSMobileBackend extends MobileBackend {
     private HashMap<String,Object> itemRole = null;
 
     /**
-     * Zero means no show fetched yet; fetchShow only refetches when the id differs from this.
+     * Zero means no show fetched yet; fetchShow only refetches when the id differs from this. A
+     * failed fetch resets it, so the next fetch of the same show tries again.
      */
     private long rssDestId = 0;
 
@@ -75,6 +76,7 @@ public class RSSMobileBackend extends MobileBackend {
         }
         catch (Exception ioe) {
             Log.e(TAG, "Failed to fetch show", ioe);
+            rssDestId = 0;
             success = false;
         }
         return success;
@@ -134,10 +136,12 @@ public class RSSMobileBackend extends MobileBackend {
         /* Read the XML from the response string */
         xpp.setInput(new StringReader(response));
 
-        // Only the item flag and index are reset; parsedItems keeps anything already in it from an
-        // earlier parse.
+        // The item flag, index, items and show values are reset, so nothing is kept from an
+        // earlier parse or fetchItems.
         insideItem = false;
         itemIndex = 0;
+        parsedItems = null;
+        parsedResponse = null;
 
         int eventType = xpp.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -282,7 +286,12 @@ public class RSSMobileBackend extends MobileBackend {
         else if ( xpp.getName().equalsIgnoreCase("itunes:duration")) {
             String duration = xpp.nextText();
             if ( insideItem) {
-                double seconds = secondsForTimeString(duration);
+                double seconds = 0;
+                try {
+                    seconds = secondsForTimeString(duration);
+                } catch (NumberFormatException e) {
+                    // An empty or non-numeric duration gives 0 rather than failing the feed.
+                }
                 itemRole.put("duration", seconds );
             }
         }

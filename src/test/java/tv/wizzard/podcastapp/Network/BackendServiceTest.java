@@ -112,13 +112,18 @@ public class BackendServiceTest {
         backend.refreshShow(noGuidId);
         assertEquals(2, ItemManager.get().getItemCount(noGuidId));
 
-        // One with neither guid, title nor description fails the fetch.
+        // One with neither guid, title nor description gets an id of its own.
         backend.writeData(backend.readData().replace("\"Draft Two\"", "\"\"").replace("\"Draft Two.\"", "\"\""));
-        long failedId = ExternalShowManager.retrieveDestinationId(FEEDS + "no-guid.xml?again");
-        backend.refreshShow(failedId);
-        assertNull(ShowManager.get().getShow(failedId));
-        assertEquals(0, ItemManager.get().getItemCount(failedId));
-        assertTrue(broadcast("tv.wizzard.podcastapp.DB_UPDATE_COMPLETE", failedId));
+        long blankId = ExternalShowManager.retrieveDestinationId(FEEDS + "no-guid.xml?again");
+        backend.refreshShow(blankId);
+        assertEquals("Drafts Feed", ShowManager.get().getShow(blankId).getTitle());
+        assertEquals(2, ItemManager.get().getItemCount(blankId));
+
+        // An empty or non-numeric duration leaves the rest of the feed to be read.
+        backend.writeData(backend.readData().replace("\"10:00\"", "\"\"").replace("\"11:35\"", "\"soon\""));
+        long durationId = ExternalShowManager.retrieveDestinationId(FEEDS + "harbor-walks.xml?durations");
+        backend.refreshShow(durationId);
+        assertEquals(6, ItemManager.get().getItemCount(durationId));
     }
 
     @Test
