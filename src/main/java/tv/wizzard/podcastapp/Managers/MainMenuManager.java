@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -243,9 +244,9 @@ public class MainMenuManager {
                 menu.add(new MainMenu(SettingsFragment.class, R.string.title_settings_view, 0, 0, R.drawable.ic_icon_settings, null, null));
         }
 
-        // Only menu name and superscript are compared, so a rebuilt list that differs in fragment
-        // class, icon, image URL or user object keeps the old entries and returns false; the
-        // backend service is started only when the visible entries change.
+        // Menu name, superscript, fragment class and image URL are compared, so a rebuilt list
+        // that differs only in icon or user object keeps the old entries and returns false; the
+        // backend service is started only when the entries change.
         menusChanged = !menusIdentical(mMainMenus, menu);
         if (menusChanged) {
             Context context = LibsynApp.getContext();
@@ -287,7 +288,8 @@ public class MainMenuManager {
                     MainMenu me1 = m1.get(i);
                     MainMenu me2 = m2.get(i);
                     // Order matters: the same entries in a different order count as a change.
-                    if (me1.getMenuName() != me2.getMenuName() || me1.getMenuSuperscript() != me2.getMenuSuperscript()) {
+                    if (me1.getMenuName() != me2.getMenuName() || me1.getMenuSuperscript() != me2.getMenuSuperscript()
+                            || me1.getMenuFragment() != me2.getMenuFragment() || !TextUtils.equals(me1.getImageUrl(), me2.getImageUrl())) {
                         menusIdentical = false;
                         break;
                     }

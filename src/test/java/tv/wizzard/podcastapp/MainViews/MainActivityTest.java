@@ -127,6 +127,23 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "mcc901")
+    public void catalogSettingsPageTurnsPremiumWhenAPremiumShowIsFollowed() {
+        backend.refreshShow(8101);
+        ShowManager.get().getShow(8101).installShow(LibsynApp.getContext());
+        MainActivity activity = start(null);
+        List<String> entries = drawerEntries(activity);
+        assertEquals(SettingsFragment.class, AlertsTest.openPage(activity, "Settings").getClass());
+
+        // Archive Hours is premium; the drawer's entries stay as they were.
+        backend.refreshShow(8103);
+        ShowManager.get().getShow(8103).installShow(LibsynApp.getContext());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(entries, drawerEntries(activity));
+        assertEquals(PremiumSettingsFragment.class, AlertsTest.openPage(activity, "Settings").getClass());
+    }
+
+    @Test
     public void systemMessageIsShownAsDialog() {
         start(null);
         Bundle extras = new Bundle();
