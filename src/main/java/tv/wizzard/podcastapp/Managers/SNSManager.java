@@ -405,7 +405,6 @@ public abstract class SNSManager {
             } else {
                 cursor = ShowManager.get().getShows();
             }
-            // The cursor is never closed on this path.
             cursor.moveToPosition(-1);
             while(cursor.moveToNext())
             {
@@ -416,6 +415,7 @@ public abstract class SNSManager {
                     break;
                 }
             }
+            cursor.close();
         }catch (Exception e) {
             Log.i(TAG, "Exception " + e.getLocalizedMessage());
         }

@@ -222,13 +222,16 @@ public class BackendService extends IntentService {
                             updateCategories();
                             mBroadcast.sendBroadcast("tv.wizzard.podcastapp.DB_CATEGORIES_COMPLETE");
                             ShowDatabase.ShowCursor cursor = ShowManager.get().queryMyShows("");
-                            cursor.moveToPosition(-1);
-                            while (cursor.moveToNext()) {
-                                Show show = cursor.getShow();
-                                doUpdateShow(show.getDestId(), refreshType);
-                                Log.i(TAG, "updating show " + show.getTitle());
+                            try {
+                                cursor.moveToPosition(-1);
+                                while (cursor.moveToNext()) {
+                                    Show show = cursor.getShow();
+                                    doUpdateShow(show.getDestId(), refreshType);
+                                    Log.i(TAG, "updating show " + show.getTitle());
+                                }
+                            } finally {
+                                cursor.close();
                             }
-                            cursor.close();
                         } else {
                             destId = refreshDestId;
                             if (destId == -1) {
