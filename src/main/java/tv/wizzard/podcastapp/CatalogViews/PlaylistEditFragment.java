@@ -42,6 +42,7 @@ public class PlaylistEditFragment extends LibsynFragment implements DatePickerFr
 
     private Playlist mPlaylist;
     private ListView mPlaylistEditListView;
+    private Date mPickerDate;
     ArrayList<SettingItem> items = new ArrayList<SettingItem>();
 
     /**
@@ -144,9 +145,8 @@ public class PlaylistEditFragment extends LibsynFragment implements DatePickerFr
         }
         SettingItemAdapter adapter = new SettingItemAdapter(getActivity(), items);
         mPlaylistEditListView.setAdapter(adapter);
-        // The listener needs an effectively final copy. It keeps the date as it was when the view
-        // was built, so the picker opens on that date even after dateChosen has changed it.
-        final Date finalPlaylistDate = playlistDate;
+        // The picker opens on the date the row shows; dateChosen keeps it up to date.
+        mPickerDate = playlistDate;
         mPlaylistEditListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -213,7 +213,7 @@ public class PlaylistEditFragment extends LibsynFragment implements DatePickerFr
                         // calls dateChosen on this fragment.
                         DatePickerFragment newFragment = new DatePickerFragment();
                         Bundle args = new Bundle();
-                        args.putSerializable("tv.wizzard.podcastapp.datepicker_initial_date", finalPlaylistDate);
+                        args.putSerializable("tv.wizzard.podcastapp.datepicker_initial_date", mPickerDate);
                         newFragment.setArguments(args);
                         newFragment.setCallback(PlaylistEditFragment.this);
                         newFragment.show(getActivity().getFragmentManager(), "datePicker");
@@ -231,6 +231,7 @@ public class PlaylistEditFragment extends LibsynFragment implements DatePickerFr
     @Override
     public void dateChosen(Date newDate) {
         mPlaylist.setIncludeNewerThan(newDate);
+        mPickerDate = newDate;
         PlaylistManager.get().updatePlaylist(mPlaylist);
         for (SettingItem item : items) {
             if (item.getSettingName() == "libsynPlaylistNewerThan") {
