@@ -77,6 +77,18 @@ public class AlarmTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Picks the episode in the given row of the Alarm page's episode selector and returns its id. */
+    private long pickEpisode(ListView list, int position) {
+        row(list, 3).performClick();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment selector = (DialogFragment) mActivity.getFragmentManager().findFragmentByTag("Dialog Fragment");
+        ListView episodes = (ListView) selector.getView().findViewById(R.id.mainListView);
+        // Row 0 is "Most Recent Episode".
+        long itemId = ((ItemDatabase.ItemCursor) episodes.getItemAtPosition(position)).getItem().getItemId();
+        episodes.performItemClick(null, position, 0);
+        return itemId;
+    }
+
     private ScheduledAlarm scheduledAlarm() {
         for (ScheduledAlarm alarm : shadowOf(mAlarmManager).getScheduledAlarms()) {
             if (LibsynAlarmManager.ACTION_ALARM.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
@@ -108,13 +120,7 @@ public class AlarmTest {
         TimePicker time = (TimePicker) row(list, 1).findViewById(R.id.alarmTimePicker);
         time.setHour(at.get(Calendar.HOUR_OF_DAY));
         time.setMinute(at.get(Calendar.MINUTE));
-        row(list, 3).performClick();
-        shadowOf(getMainLooper()).idle();
-        DialogFragment selector = (DialogFragment) mActivity.getFragmentManager().findFragmentByTag("Dialog Fragment");
-        ListView episodes = (ListView) selector.getView().findViewById(R.id.mainListView);
-        // Row 0 is "Most Recent Episode".
-        long itemId = ((ItemDatabase.ItemCursor) episodes.getItemAtPosition(2)).getItem().getItemId();
-        episodes.performItemClick(null, 2, 0);
+        long itemId = pickEpisode(list, 2);
         ((Switch) row(list, 4).findViewById(R.id.alarmSwitchSelection)).setChecked(true);
         ((SeekBar) row(list, 5).findViewById(R.id.alarmVolumeSelection)).setProgress(50);
         row(list, 7).performClick();
@@ -169,12 +175,7 @@ public class AlarmTest {
     @Test
     public void alarmPageOpensWhenTheAlarmsEpisodeWasDeleted() throws Exception {
         ListView list = openAlarmPage();
-        row(list, 3).performClick();
-        shadowOf(getMainLooper()).idle();
-        DialogFragment selector = (DialogFragment) mActivity.getFragmentManager().findFragmentByTag("Dialog Fragment");
-        ListView episodes = (ListView) selector.getView().findViewById(R.id.mainListView);
-        long itemId = ((ItemDatabase.ItemCursor) episodes.getItemAtPosition(2)).getItem().getItemId();
-        episodes.performItemClick(null, 2, 0);
+        long itemId = pickEpisode(list, 2);
         row(list, 7).performClick();
         shadowOf(getMainLooper()).idle();
         // The show deletes the episode, and a refresh removes it

@@ -93,6 +93,14 @@ public class PlaylistsTest {
     /**
      * Back on the page, the playlists are worked out again a second later, off the main thread.
      */
+    /** Opens the playlist in the given row and returns its episode list. */
+    private ListView openPlaylist(int position) {
+        mList.getAdapter().getView(position, null, mList).performClick();
+        Activity episodes = Robolectric.buildActivity(CatalogMainActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return (ListView) episodes.getFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.elemList);
+    }
+
     private List<String> namesOnceChanged() throws InterruptedException {
         List<String> before = names();
         for (int i = 0; i < 100 && names().equals(before); i++) {
@@ -128,11 +136,7 @@ public class PlaylistsTest {
         mMain.restart().resume();
         assertEquals(List.of("Recent", "Favorites", "Downloads", "Ferries"), namesOnceChanged());
 
-        mList.getAdapter().getView(3, null, mList).performClick();
-        Intent open = shadowOf(mActivity).getNextStartedActivity();
-        Activity episodes = Robolectric.buildActivity(CatalogMainActivity.class, open).setup().get();
-        shadowOf(getMainLooper()).idle();
-        ListView list = (ListView) episodes.getFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.elemList);
+        ListView list = openPlaylist(3);
         assertEquals(1, list.getCount());
         assertEquals("The Last Ferry of the Season", ((ItemDatabase.ItemCursor) list.getItemAtPosition(0)).getItem().getTitle());
     }
@@ -156,10 +160,7 @@ public class PlaylistsTest {
         mMain.restart().resume();
         assertEquals(List.of("Recent", "Favorites", "Downloads", "Untitled Playlist"), namesOnceChanged());
 
-        mList.getAdapter().getView(3, null, mList).performClick();
-        Activity episodes = Robolectric.buildActivity(CatalogMainActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup().get();
-        shadowOf(getMainLooper()).idle();
-        ListView list = (ListView) episodes.getFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.elemList);
+        ListView list = openPlaylist(3);
         assertEquals(1, list.getCount());
         assertEquals(7310001, ((ItemDatabase.ItemCursor) list.getItemAtPosition(0)).getItem().getItemId());
     }
