@@ -78,18 +78,18 @@ public class Playlist extends BaseDBElem
             if (mIncludeDownloadedOnly)
             {
                 // Download-only wins over starred-only when both are set for a show.
-                returnDescriptor = new ListDescriptor(2, getDestId());
+                returnDescriptor = new ListDescriptor(LibsynListDescriptor.TYPE_DOWNLOADS, getDestId());
             }
             else if (mIncludeStarredOnly)
             {
-                returnDescriptor = new ListDescriptor(1, getDestId());
+                returnDescriptor = new ListDescriptor(LibsynListDescriptor.TYPE_FAVORITES, getDestId());
             }
         }
         else			// master feed, with custom playlist
         {
             // Custom playlists get the type 1000 + local id so each one is a separate list; the
             // cast truncates ids beyond the int range.
-            returnDescriptor = new ListDescriptor(1000 + (int) mId, 0);
+            returnDescriptor = new ListDescriptor(LibsynListDescriptor.TYPE_PLAYLIST_DETAIL_OFFSET + (int) mId, 0);
 
             // set playlist settings
             returnDescriptor.setIsStar(mIncludeStarredOnly);
