@@ -26,6 +26,7 @@ import java.util.TimeZone;
 import tv.wizzard.podcastapp.DB.SqlHelper.TableColumn;
 import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.PlaylistManager;
 import tv.wizzard.podcastapp.Managers.ShowManager;
@@ -512,7 +513,7 @@ public class ItemDatabase {
 			}
 		}
 		// episode-only list types (type >= 1000)
-		if (listDescriptor != null && listDescriptor.getType() >= 1000) {
+		if (listDescriptor != null && listDescriptor.getType() >= LibsynListDescriptor.TYPE_PLAYLIST_DETAIL_OFFSET) {
 			if (selectionString != null) {
 				selectionString += " and ";
 			} else selectionString = "";

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.PlaylistManager;
 import tv.wizzard.podcastapp.Managers.ShowManager;
@@ -177,7 +178,7 @@ public class PlaylistOrderDatabase {
                     listDescriptor.setFindCurrentlyPlaying(true);
                     // Playlist info and the next item are only refreshed for descriptor types of
                     // 1000 and above.
-                    if (listDescriptor.getType() >= 1000) {
+                    if (listDescriptor.getType() >= LibsynListDescriptor.TYPE_PLAYLIST_DETAIL_OFFSET) {
                         // get the next item,
                         cursor.moveToFirst();
                         playlist.setPlaylistCount(cursor.getInt(cursor.getColumnIndex("playlist_count")));
