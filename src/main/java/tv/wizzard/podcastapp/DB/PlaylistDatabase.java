@@ -158,9 +158,9 @@ public class PlaylistDatabase
         cv.put(COLUMN_PLAYLIST_INCLUDE_NEWER_THAN, playlist.getIncludeNewerThan() == null ? 0 : playlist.getIncludeNewerThan().getTime() / 1000);
         cv.put(COLUMN_PLAYLIST_FILTER_TERM, playlist.getFilterTerm());
         cv.put(COLUMN_PLAYLIST_INCLUDE_PREMIUM, playlist.isIncludePremium() ? 1 : 0);
-        cv.put(COLUMN_PLAYLIST_LIST_ORDER, (long) playlist.getListOrder());
-        cv.put(COLUMN_PLAYLIST_DURATION, (long) playlist.getPlaylistDuration());
-        cv.put(COLUMN_PLAYLIST_COUNT, (long) playlist.getPlaylistCount());
+        cv.put(COLUMN_PLAYLIST_LIST_ORDER, playlist.getListOrder());
+        cv.put(COLUMN_PLAYLIST_DURATION, playlist.getPlaylistDuration());
+        cv.put(COLUMN_PLAYLIST_COUNT, playlist.getPlaylistCount());
         cv.put(COLUMN_PLAYLIST_NEXT_SHOW_TITLE, playlist.getNextShowTitle());
         cv.put(COLUMN_PLAYLIST_NEXT_SHOW_URL, playlist.getNextShowUrl());
         cv.put(COLUMN_PLAYLIST_NEXT_EPISODE_TITLE, playlist.getNextEpisodeTitle());
@@ -253,7 +253,7 @@ public class PlaylistDatabase
      */
     public PlaylistDatabase.PlaylistCursor queryPlaylist(long destId, boolean starredOnly, boolean downloadedOnly, PodcastAppDatabaseHelper db)
     {
-        String where = new String("(" + COLUMN_PLAYLIST_DEST_ID+ " = ?)");
+        String where = "(" + COLUMN_PLAYLIST_DEST_ID+ " = ?)";
         if (starredOnly)
         {
             where += " AND (" + COLUMN_PLAYLIST_INCLUDE_STARRED+ " = 1" + ")";
