@@ -251,7 +251,7 @@ public class PlaylistDatabase
      * flags. Only one row is returned even if several match, and the order among them is left to
      * SQLite.
      */
-    public PlaylistDatabase.PlaylistCursor queryPlaylist(long destId, boolean starredOnly, boolean downloadedOnly, PodcastAppDatabaseHelper db)
+    public PlaylistDatabase.PlaylistCursor queryPlaylist(long destId, boolean starredOnly, boolean downloadedOnly, PodcastAppDatabaseHelper helper)
     {
         String where = "(" + COLUMN_PLAYLIST_DEST_ID+ " = ?)";
         if (starredOnly)
@@ -264,7 +264,7 @@ public class PlaylistDatabase
         }
 
 
-        Cursor wrapped = db.getReadableDatabase().query(TABLE_PLAYLIST,
+        Cursor wrapped = helper.getReadableDatabase().query(TABLE_PLAYLIST,
                 null /* all columns */,
                 where,
                 new String[] { String.valueOf(destId) },
@@ -364,14 +364,14 @@ public class PlaylistDatabase
     {
         // Check the previous and new destination Ids
         String prev = LibsynApp.getContext().getResources().getString(R.string.previous_destination_id);
-        String neww = LibsynApp.getContext().getResources().getString(R.string.new_destination_id);
+        String newDestId = LibsynApp.getContext().getResources().getString(R.string.new_destination_id);
 
-        if (!Utils.empty(prev) && !Utils.empty(neww))
+        if (!Utils.empty(prev) && !Utils.empty(newDestId))
         {
             // Both values are spliced into the SQL as bare numbers. The resources must therefore
             // hold numeric ids.
             String q = "UPDATE " + TABLE_PLAYLIST +
-                    " SET " + COLUMN_PLAYLIST_DEST_ID + " = " + neww +
+                    " SET " + COLUMN_PLAYLIST_DEST_ID + " = " + newDestId +
                     " WHERE " + COLUMN_PLAYLIST_DEST_ID + " = " + prev;
             db.execSQL(q);
         }
