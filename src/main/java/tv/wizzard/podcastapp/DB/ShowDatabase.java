@@ -322,8 +322,8 @@ public class ShowDatabase {
      * Removes the table together with all stored shows; create has to run again before any other
      * method here is used.
      */
-    public void dropTable(SQLiteDatabase mDB){
-        mDB.execSQL("DROP TABLE IF EXISTS " + TABLE_SHOW);
+    public void dropTable(SQLiteDatabase db){
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_SHOW);
     }
 
     /**
@@ -552,7 +552,7 @@ public class ShowDatabase {
             show.setAppRowId(appRowId);
             String description = getString(getColumnIndex(COLUMN_SHOW_DESCRIPTION));
             show.setDescription(description);
-            long showId = (long)getInt(getColumnIndex(COLUMN_SHOW_SHOW_ID));
+            long showId = getInt(getColumnIndex(COLUMN_SHOW_SHOW_ID));
             show.setShowId(showId);
             String categoriesState = getString(getColumnIndex(COLUMN_SHOW_CATEGORIES_STATE));
             show.setCategoriesState(categoriesState);
