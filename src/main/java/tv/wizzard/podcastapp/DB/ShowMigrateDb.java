@@ -475,9 +475,8 @@ public class ShowMigrateDb {
                 + COLUMN_SHOW_CUTOFF_DATE + " INTEGER NULL DEFAULT 0, "
                 + COLUMN_SHOW_LAST_SEARCH_TERM + " TEXT NULL "
                 + ");";
-        String SQL_TABLE_CREATION_TEMP = SHOW_TEMP_CREATE;
 
-        db.execSQL(SQL_TABLE_CREATION_TEMP);
+        db.execSQL(SHOW_TEMP_CREATE);
         // Column order here must match the SELECT below one for one. The SELECT reads only the 21
         // columns up to purchase_request_id from shows and supplies the last two as literals, so
         // the source table needs only those 21 columns.
@@ -579,9 +578,8 @@ public class ShowMigrateDb {
                 + COLUMN_SHOW_PDF_URL + " TEXT NULL, "
                 + COLUMN_SHOW_BONUS_URL + " TEXT NULL "
                 + ");";
-        String SQL_TABLE_CREATION_TEMP = SHOW_TEMP_CREATE;
 
-        db.execSQL(SQL_TABLE_CREATION_TEMP);
+        db.execSQL(SHOW_TEMP_CREATE);
         // The insert list has 26 names and the SELECT supplies 23 columns plus 3 literals. Both
         // sides must keep the same count and order.
         String SQL_COPY_DATA = "INSERT INTO shows_TEMP ("
@@ -684,9 +682,8 @@ public class ShowMigrateDb {
                 + COLUMN_SHOW_BONUS_URL + " TEXT NULL, "
                 + COLUMN_SHOW_TROUBLESHOOTING_URL + " TEXT NULL"
                 + ");";
-        String SQL_TABLE_CREATION_TEMP = SHOW_TEMP_CREATE;
 
-        db.execSQL(SQL_TABLE_CREATION_TEMP);
+        db.execSQL(SHOW_TEMP_CREATE);
         // The insert list has 27 names and the SELECT supplies 26 columns plus 1 literal.
         String SQL_COPY_DATA = "INSERT INTO shows_TEMP ("
                 + COLUMN_SHOW_ROWID + " , "
