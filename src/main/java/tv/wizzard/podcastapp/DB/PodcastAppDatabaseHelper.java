@@ -304,12 +304,12 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 	return mItemDb.updateItem(item, this);
     }
 
-    public boolean removeItem(long destId) {
-	return mItemDb.removeItem(destId, this);
+    public boolean removeItem(long itemId) {
+	return mItemDb.removeItem(itemId, this);
     }
 
-    public ItemCursor queryItem(long destId) {
-	return mItemDb.queryItem(destId, this);
+    public ItemCursor queryItem(long itemId) {
+	return mItemDb.queryItem(itemId, this);
     }
     
     public ItemCursor queryNewestAudioItem(long dest_show_id) {
@@ -400,8 +400,8 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 	return mPlaylistDb.queryPlaylist(showId, starredFlag, downloadedFlag, this);
     }
     
-    public PlaylistCursor queryPlaylists(boolean userVisibleOnly) {
-	return mPlaylistDb.queryPlaylists(this, userVisibleOnly);
+    public PlaylistCursor queryPlaylists(boolean includeHidden) {
+	return mPlaylistDb.queryPlaylists(this, includeHidden);
     }
     
     public int queryMaxPlaylistOrder() {
@@ -442,8 +442,8 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 	return mPlaylistOrderDb.setOrderForEpisode(plnum, itemId, order, this);
     }
 
-    public ItemCursor queryNextItems(ListDescriptor listDescriptor, long order, boolean checkFileClass) {
-	return mItemDb.queryNextItems(this, listDescriptor, order, checkFileClass);
+    public ItemCursor queryNextItems(ListDescriptor listDescriptor, long previousItemId, boolean forward) {
+	return mItemDb.queryNextItems(this, listDescriptor, previousItemId, forward);
     }
     
     public int queryItemCountForPremium(long dest_show_id) {
@@ -474,12 +474,12 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
         return mItemDb.queryDownloadedCount(dest_show_id, this);
     }
     
-    public int setAllEpisodesUpdated(long destId, String dlstatus, long ts) {
-        return mItemDb.setAllEpisodesUpdated(destId, dlstatus, ts, this);
+    public int setAllEpisodesUpdated(long destId, String column, long ts) {
+        return mItemDb.setAllEpisodesUpdated(destId, column, ts, this);
     }
     
-    public int setAllEpisodesUpdated(long destId, String dlstatus, boolean status) {
-        return mItemDb.setAllEpisodesUpdated(destId, dlstatus, status, this);
+    public int setAllEpisodesUpdated(long destId, String column, boolean status) {
+        return mItemDb.setAllEpisodesUpdated(destId, column, status, this);
     }
     
     public AlertsCursor queryAlert(long alert_id) {
@@ -630,8 +630,8 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 	return feed;
     }
     
-    public ExternalItemCursor queryExternalItemByField(String field, String itemId) {
-	return mExternalItemDb.queryExternalItemByField(field, itemId, this);
+    public ExternalItemCursor queryExternalItemByField(String field, String value) {
+	return mExternalItemDb.queryExternalItemByField(field, value, this);
     }
     
     public long updateExternalItem(ExternalItem item) {
