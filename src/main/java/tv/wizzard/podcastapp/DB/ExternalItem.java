@@ -40,8 +40,8 @@ public class ExternalItem extends BaseDBElem {
         return mItemDescription;
     }
 
-    public void setItemDescription(String showDescription) {
-        mItemDescription = showDescription;
+    public void setItemDescription(String itemDescription) {
+        mItemDescription = itemDescription;
     }
 
     public String getTitle() {

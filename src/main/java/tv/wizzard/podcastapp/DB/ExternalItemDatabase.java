@@ -29,9 +29,9 @@ public class ExternalItemDatabase {
 
     public void create(SQLiteDatabase db) {
         if (!dbCreated) {
-            SqlHelper externalShowTable = new SqlHelper(EXTERNAL_ITEM_TABLE);
-            externalShowTable.setTableName(TABLE_EXTERNAL_ITEM);
-            db.execSQL(externalShowTable.getCreateSql());
+            SqlHelper externalItemTable = new SqlHelper(EXTERNAL_ITEM_TABLE);
+            externalItemTable.setTableName(TABLE_EXTERNAL_ITEM);
+            db.execSQL(externalItemTable.getCreateSql());
             dbCreated = true;
         }
     }
@@ -115,12 +115,12 @@ public class ExternalItemDatabase {
      *
      * @return cursor of the matching external items
      */
-    public ExternalItemCursor queryExternalItemByField(String columnId, String field,
+    public ExternalItemCursor queryExternalItemByField(String columnId, String value,
                                                        PodcastAppDatabaseHelper helper) {
         Cursor wrapped = helper.getReadableDatabase().query(TABLE_EXTERNAL_ITEM,
                 null, // Columns - null selects all columns
                 columnId + " = ?",
-                new String[]{String.valueOf(field)},
+                new String[]{String.valueOf(value)},
                 null, // groupBy
                 null, // having
                 null); // orderBy
