@@ -52,9 +52,9 @@ public class ApplicationDatabase {
      * database.
      */
     public void create(SQLiteDatabase db) {
-        SqlHelper showTable = new SqlHelper(APP_TABLE);
-        showTable.setTableName(TABLE_APP);
-        db.execSQL(showTable.getCreateSql());
+        SqlHelper appTable = new SqlHelper(APP_TABLE);
+        appTable.setTableName(TABLE_APP);
+        db.execSQL(appTable.getCreateSql());
     }
 
 

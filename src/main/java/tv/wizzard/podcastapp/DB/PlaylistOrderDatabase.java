@@ -35,9 +35,9 @@ public class PlaylistOrderDatabase {
             };
 
     public void create (SQLiteDatabase db) {
-        SqlHelper podcasts = new SqlHelper(PLAYLIST_ORDER_TABLE);
-        podcasts.setTableName(TABLE_PLAYLIST_ORDER);
-        db.execSQL(podcasts.getCreateSql());
+        SqlHelper playlistOrderTable = new SqlHelper(PLAYLIST_ORDER_TABLE);
+        playlistOrderTable.setTableName(TABLE_PLAYLIST_ORDER);
+        db.execSQL(playlistOrderTable.getCreateSql());
     }
 
     public void migrateToVersion(SQLiteDatabase db, int newVersion) {
