@@ -45,8 +45,8 @@ public class Application extends BaseContactElem {
     /** standard getters and setters */
 
 
-    public void setBgUrl(String baseUrl) {
-        bgUrl = baseUrl;
+    public void setBgUrl(String bgUrl) {
+        this.bgUrl = bgUrl;
     }
 
     public String getBgUrl() {
