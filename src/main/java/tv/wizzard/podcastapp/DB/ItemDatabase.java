@@ -914,8 +914,7 @@ public class ItemDatabase {
 	public int setAllEpisodesUpdated(long id, String key, long value, PodcastAppDatabaseHelper databaseHelper) {
 		ContentValues cv = new ContentValues();
 		cv.put(key, value);
-		int rowsUpdated = databaseHelper.getWritableDatabase().update(TABLE_ITEM, cv, COLUMN_ITEM_DEST_ID + "=?", new String[]{"" + id});
-		return rowsUpdated;
+		return databaseHelper.getWritableDatabase().update(TABLE_ITEM, cv, COLUMN_ITEM_DEST_ID + "=?", new String[]{"" + id});
 	}
 
 	/**
