@@ -158,9 +158,9 @@ public class PlaylistDatabase
         cv.put(COLUMN_PLAYLIST_INCLUDE_NEWER_THAN, playlist.getIncludeNewerThan() == null ? 0 : playlist.getIncludeNewerThan().getTime() / 1000);
         cv.put(COLUMN_PLAYLIST_FILTER_TERM, playlist.getFilterTerm());
         cv.put(COLUMN_PLAYLIST_INCLUDE_PREMIUM, playlist.isIncludePremium() ? 1 : 0);
-        cv.put(COLUMN_PLAYLIST_LIST_ORDER, (long) playlist.getListOrder());
-        cv.put(COLUMN_PLAYLIST_DURATION, (long) playlist.getPlaylistDuration());
-        cv.put(COLUMN_PLAYLIST_COUNT, (long) playlist.getPlaylistCount());
+        cv.put(COLUMN_PLAYLIST_LIST_ORDER, playlist.getListOrder());
+        cv.put(COLUMN_PLAYLIST_DURATION, playlist.getPlaylistDuration());
+        cv.put(COLUMN_PLAYLIST_COUNT, playlist.getPlaylistCount());
         cv.put(COLUMN_PLAYLIST_NEXT_SHOW_TITLE, playlist.getNextShowTitle());
         cv.put(COLUMN_PLAYLIST_NEXT_SHOW_URL, playlist.getNextShowUrl());
         cv.put(COLUMN_PLAYLIST_NEXT_EPISODE_TITLE, playlist.getNextEpisodeTitle());
@@ -251,9 +251,9 @@ public class PlaylistDatabase
      * flags. Only one row is returned even if several match, and the order among them is left to
      * SQLite.
      */
-    public PlaylistDatabase.PlaylistCursor queryPlaylist(long destId, boolean starredOnly, boolean downloadedOnly, PodcastAppDatabaseHelper db)
+    public PlaylistDatabase.PlaylistCursor queryPlaylist(long destId, boolean starredOnly, boolean downloadedOnly, PodcastAppDatabaseHelper helper)
     {
-        String where = new String("(" + COLUMN_PLAYLIST_DEST_ID+ " = ?)");
+        String where = "(" + COLUMN_PLAYLIST_DEST_ID+ " = ?)";
         if (starredOnly)
         {
             where += " AND (" + COLUMN_PLAYLIST_INCLUDE_STARRED+ " = 1" + ")";
@@ -264,7 +264,7 @@ public class PlaylistDatabase
         }
 
 
-        Cursor wrapped = db.getReadableDatabase().query(TABLE_PLAYLIST,
+        Cursor wrapped = helper.getReadableDatabase().query(TABLE_PLAYLIST,
                 null /* all columns */,
                 where,
                 new String[] { String.valueOf(destId) },
@@ -364,14 +364,14 @@ public class PlaylistDatabase
     {
         // Check the previous and new destination Ids
         String prev = LibsynApp.getContext().getResources().getString(R.string.previous_destination_id);
-        String neww = LibsynApp.getContext().getResources().getString(R.string.new_destination_id);
+        String newDestId = LibsynApp.getContext().getResources().getString(R.string.new_destination_id);
 
-        if (!Utils.empty(prev) && !Utils.empty(neww))
+        if (!Utils.empty(prev) && !Utils.empty(newDestId))
         {
             // Both values are spliced into the SQL as bare numbers. The resources must therefore
             // hold numeric ids.
             String q = "UPDATE " + TABLE_PLAYLIST +
-                    " SET " + COLUMN_PLAYLIST_DEST_ID + " = " + neww +
+                    " SET " + COLUMN_PLAYLIST_DEST_ID + " = " + newDestId +
                     " WHERE " + COLUMN_PLAYLIST_DEST_ID + " = " + prev;
             db.execSQL(q);
         }
