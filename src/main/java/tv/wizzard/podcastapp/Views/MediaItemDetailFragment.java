@@ -67,7 +67,7 @@ abstract public class MediaItemDetailFragment extends ItemDetailFragment {
             // mItem and mShow must already be set at this point; if not, mPlaybackItem stays null
             // and the play handler and updateDynamicWidgets skip their work.
             if (mItem != null && mShow != null) {
-                mPlaybackItem = new PlaybackItem(1, mItem.getPlaybackUri(), itemId,
+                mPlaybackItem = new PlaybackItem(PlaybackItem.TYPE_PRIMARY, mItem.getPlaybackUri(), itemId,
                         mItem.getFileClass().equals("audio"), mShow.getTitle(), mItem.getTitle(), mItem.getThumb(),
                         descriptor);
             }
@@ -207,7 +207,7 @@ abstract public class MediaItemDetailFragment extends ItemDetailFragment {
                             playbackInitiated();
 
                             if (mItem != null) {
-                                if (mPlaybackItem.getType() == 2) {
+                                if (mPlaybackItem.getType() == PlaybackItem.TYPE_BONUS) {
                                     mPlaybackItem.setUri(mItem.getBonusPlaybackUri());
                                 } else {
                                     mPlaybackItem.setUri(mItem.getPlaybackUri());
@@ -366,7 +366,7 @@ abstract public class MediaItemDetailFragment extends ItemDetailFragment {
                     // instead of on every refresh.
                     if (state != mPreviousState) {
                         switch (state) {
-                            case 1:
+                            case MediaPlayerService.STATE_PREPARING:
                                 Drawable d = mPlayButton.getDrawable();
                                 // The spinner is only set up if the button isn't already showing
                                 // an animation, so a running animation isn't replaced.
@@ -378,13 +378,13 @@ abstract public class MediaItemDetailFragment extends ItemDetailFragment {
                                     frameAnimation.start();
                                 }
                                 break;
-                            case 2:
+                            case MediaPlayerService.STATE_PLAYING:
                                 mPlayButton.setImageResource(R.drawable.ic_pause_hires);
                                 mPlayButton.setScrubEnabled(true);
                                 playbackStarted();
                                 break;
-                            case 0:
-                            case 3:
+                            case MediaPlayerService.STATE_STOPPED:
+                            case MediaPlayerService.STATE_PAUSED:
                                 mPlayButton.setImageResource(R.drawable.ic_play);
                                 mPlayButton.setScrubEnabled(false);
                                 playbackStopped();
