@@ -80,10 +80,10 @@ public class AudioBonusFragment extends AudioItemDetailFragment {
         // mItem and mShow are expected to be set by super.onCreate. Playback type 2 is used for
         // both the item bonus and the show bonus.
         if (mItem != null && mShow != null) {
-            mPlaybackItem = new PlaybackItem(2, mItem.getBonusPlaybackUri(), mItem.getItemId(), true, mShow.getTitle(), "Bonus: " + mItem.getTitle(), null, null);
+            mPlaybackItem = new PlaybackItem(PlaybackItem.TYPE_BONUS, mItem.getBonusPlaybackUri(), mItem.getItemId(), true, mShow.getTitle(), "Bonus: " + mItem.getTitle(), null, null);
         } else if (mShow != null) {
             // For a show-level bonus the item id is 0 and the URL comes from the show.
-            mPlaybackItem = new PlaybackItem(2, Uri.parse(mShow.getBonusUrl()), 0, true, mShow.getTitle(), "Show Bonus", null, null);
+            mPlaybackItem = new PlaybackItem(PlaybackItem.TYPE_BONUS, Uri.parse(mShow.getBonusUrl()), 0, true, mShow.getTitle(), "Show Bonus", null, null);
         }
 
     }

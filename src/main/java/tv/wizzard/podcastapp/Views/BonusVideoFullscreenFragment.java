@@ -39,7 +39,7 @@ public class BonusVideoFullscreenFragment extends VideoFullscreenFragment
         // Marks the bonus as audio only when its file class is exactly "audio"; the title is
         // prefixed with "Bonus: ".
         if (mItem != null && mShow != null)
-            mPlaybackItem = new PlaybackItem(2, mItem.getBonusPlaybackUri(), mItem.getItemId(), mItem.getBonusFileClass().equals("audio"), mShow.getTitle(), "Bonus: " + mItem.getTitle(), null, null);
+            mPlaybackItem = new PlaybackItem(PlaybackItem.TYPE_BONUS, mItem.getBonusPlaybackUri(), mItem.getItemId(), mItem.getBonusFileClass().equals("audio"), mShow.getTitle(), "Bonus: " + mItem.getTitle(), null, null);
     }
 
     @Override

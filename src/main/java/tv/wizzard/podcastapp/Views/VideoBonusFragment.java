@@ -82,11 +82,11 @@ public class VideoBonusFragment extends VideoItemDetailFragment {
         // stays as the base class left it.
         super.onCreate(savedInstanceState);
 
-        /* playback item type 2: catalog video */
+        /* playback item type 2: bonus */
         if (mItem != null && mShow != null) {
             // Item case: uses the item's bonus URI and id, labelled with the show title and the
             // item title prefixed by "Bonus: ".
-            mPlaybackItem = new PlaybackItem(2,
+            mPlaybackItem = new PlaybackItem(PlaybackItem.TYPE_BONUS,
                     mItem.getBonusPlaybackUri(),
                     mItem.getItemId(),
                     false,
@@ -97,7 +97,7 @@ public class VideoBonusFragment extends VideoItemDetailFragment {
         } else if (mShow != null) {
             // Show case: the show's bonus URL is parsed into a Uri, and 0 is passed as the item
             // id.
-            mPlaybackItem = new PlaybackItem(2,
+            mPlaybackItem = new PlaybackItem(PlaybackItem.TYPE_BONUS,
                     Uri.parse(mShow.getBonusUrl()),
                     0,
                     false,
