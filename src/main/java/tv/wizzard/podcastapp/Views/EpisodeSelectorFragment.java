@@ -22,6 +22,7 @@ import tv.wizzard.podcastapp.DB.Item;
 import tv.wizzard.podcastapp.DB.ItemDatabase.ItemCursor;
 import tv.wizzard.podcastapp.Loaders.SQLiteCursorLoader;
 import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.R;
 
@@ -198,7 +199,7 @@ public class EpisodeSelectorFragment extends DialogFragment implements
       ItemCursor cursor = null;
       // A destId of zero or less loads a null cursor, giving an empty list.
       if (mDestId > 0) {
-        ListDescriptor listdesc = new ListDescriptor(0, mDestId);
+        ListDescriptor listdesc = new ListDescriptor(LibsynListDescriptor.TYPE_EPISODES, mDestId);
         listdesc.setScope("Audio");
         cursor = ItemManager.get().queryItems(listdesc);
       }

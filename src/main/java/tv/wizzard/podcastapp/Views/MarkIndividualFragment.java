@@ -27,6 +27,7 @@ import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.Loaders.SQLiteCursorLoader;
 import tv.wizzard.podcastapp.MainViews.LibsynFragment;
 import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.R;
@@ -212,7 +213,7 @@ public class MarkIndividualFragment extends LibsynFragment implements LoaderMana
             // A positive id queries one show's items; anything else passes a null descriptor to
             // query every item.
             if (mDestId > 0) {
-                ListDescriptor listdesc = new ListDescriptor(0, mDestId);
+                ListDescriptor listdesc = new ListDescriptor(LibsynListDescriptor.TYPE_EPISODES, mDestId);
                 cursor = ItemManager.get().queryItems(listdesc);
             } else {
                 cursor = ItemManager.get().queryItems(null);
