@@ -34,7 +34,7 @@ public class SettingItemText extends SettingItem {
 
     public SettingItemText(String title, String settingName) {
         /* Save the title text, and tell the base class what type of item this is (1: text) */
-        super(title, 1, settingName);
+        super(title, TYPE_TEXT, settingName);
     }
 
     @Override

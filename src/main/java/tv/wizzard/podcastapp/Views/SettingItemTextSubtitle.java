@@ -22,7 +22,7 @@ public class SettingItemTextSubtitle extends SettingItem {
         /*
         Save the title and subtitle (item type 4: text with subtitle)
          */
-        super(title, 4, settingName);
+        super(title, TYPE_SUBTITLE_TEXT, settingName);
         mSubTitle = subTitle;
 
     }
