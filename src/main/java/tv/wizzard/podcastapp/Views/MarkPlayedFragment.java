@@ -193,7 +193,7 @@ public class MarkPlayedFragment extends LibsynFragment {
             apply.centerText();
             apply.setTextColor("#00CC00");
             apply.setTypeface(Typeface.BOLD);
-            apply.setHeight(20);
+            apply.setTextSize(20);
             items.add(apply);
 
 

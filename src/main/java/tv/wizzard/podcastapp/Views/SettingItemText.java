@@ -29,7 +29,7 @@ public class SettingItemText extends SettingItem {
     /**
      * Text size in dip units; -1 leaves the size from the layout.
      */
-    private int mDpPixels = -1;
+    private int mTextSizeDp = -1;
 
 
     public SettingItemText(String title, String settingName) {
@@ -58,8 +58,8 @@ public class SettingItemText extends SettingItem {
             if (mTypeFace != -1)
                 title.setTypeface(null, mTypeFace);
 
-            if (mDpPixels != -1)
-                title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mDpPixels);
+            if (mTextSizeDp != -1)
+                title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSizeDp);
 
         }
 
@@ -77,16 +77,16 @@ public class SettingItemText extends SettingItem {
         mTextColor = color;
     }
 
-    public void setTypeface(int bold) {
-        mTypeFace = bold;
+    public void setTypeface(int style) {
+        mTypeFace = style;
     }
 
     /**
      * Sets the text size, not the view height: for example 18 gives 18dp text the next time the
      * view is inflated.
      */
-    public void setHeight(int dpPixels) {
-        mDpPixels = dpPixels;
+    public void setTextSize(int textSizeDp) {
+        mTextSizeDp = textSizeDp;
     }
 
 }
