@@ -32,8 +32,7 @@ public class BonusActivity extends InfoButtonActivity {
 
     @Override
     Fragment createInfoFragment(long itemId) {
-        Fragment fragment = InfoButtonFragment.newInstance(BonusFragment.class, itemId);
-        return fragment;
+        return InfoButtonFragment.newInstance(BonusFragment.class, itemId);
     }
 
     @Override

@@ -10,8 +10,6 @@ public class BonusVideoFullscreenActivity extends SingleFragmentActivity
         long itemId = 0;
         if (getIntent().hasExtra("tv.wizzard.podcastapp.list_element_id"))
             itemId = (long) getIntent().getSerializableExtra("tv.wizzard.podcastapp.list_element_id");
-        VideoFullscreenFragment frag = BonusVideoFullscreenFragment.newInstance(itemId);
-
-        return frag;
+        return BonusVideoFullscreenFragment.newInstance(itemId);
     }
 }

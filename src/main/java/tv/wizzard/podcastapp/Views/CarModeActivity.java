@@ -24,9 +24,7 @@ public class CarModeActivity extends SingleFragmentActivity implements CarModeFr
         if (getIntent().hasExtra("tv.wizzard.podcastapp.list_element_id"))
             fragmentElemId = (long) getIntent().getSerializableExtra("tv.wizzard.podcastapp.list_element_id");
 
-        Fragment fragment = CarModeFragment.newInstance(fragmentElemId);
-
-        return fragment;
+        return CarModeFragment.newInstance(fragmentElemId);
     }
 
     @Override

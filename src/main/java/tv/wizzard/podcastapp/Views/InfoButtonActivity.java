@@ -15,8 +15,7 @@ public abstract class InfoButtonActivity extends FloatingSingleFragmentActivity 
       fragmentItemId = (Long) getIntent().getSerializableExtra("tv.wizzard.podcastapp.info_item_id");
     }
 
-    Fragment newFragment = createInfoFragment(fragmentItemId);
-    return newFragment;
+    return createInfoFragment(fragmentItemId);
   }
 
   abstract Fragment createInfoFragment(long itemId);

@@ -170,8 +170,7 @@ public class MarkIndividualFragment extends LibsynFragment implements LoaderMana
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(R.layout.list_select_row_layout, parent, false);
-            return view;
+            return inflater.inflate(R.layout.list_select_row_layout, parent, false);
         }
 
         @Override
