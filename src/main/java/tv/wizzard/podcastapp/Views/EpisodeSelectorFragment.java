@@ -182,8 +182,6 @@ public class EpisodeSelectorFragment extends DialogFragment implements
 
       TextView titleTextView = (TextView) view.findViewById(R.id.selectTitle);
       titleTextView.setText(item.getTitle());
-
-      Long id = item.getItemId();
     }
   }
 

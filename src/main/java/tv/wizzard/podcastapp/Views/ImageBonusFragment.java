@@ -90,7 +90,6 @@ public class ImageBonusFragment extends ItemDetailFragment {
         mButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            LibsynBroadcast broadcast = new LibsynBroadcast(getActivity());
             if (mImageView != null) {
               // Ask for permission to write to external storage if not yet granted
               int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);

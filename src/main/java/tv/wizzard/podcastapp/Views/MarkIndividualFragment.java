@@ -94,7 +94,6 @@ public class MarkIndividualFragment extends LibsynFragment implements LoaderMana
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.save, menu);
-        MenuItem item = menu.findItem(R.id.grid_list);
     }
 
     @Override

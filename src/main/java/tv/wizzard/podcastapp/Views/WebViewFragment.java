@@ -178,7 +178,6 @@ public class WebViewFragment extends SimpleWebViewFragment implements TempDownlo
                 // Download the online pdf to a temp file, then render it with PdfRenderer
                 // once tempDownloadComplete is called.
                 mPdfImage.setVisibility(View.VISIBLE);
-                Uri webUri = Uri.parse("https://docs.google.com/viewer?url=" + mUrl);
                 mTempDownloader = new TempPDFDownloader(this);
                 mTempDownloader.startDownload(getActivity(), mUrl);
             } else {
