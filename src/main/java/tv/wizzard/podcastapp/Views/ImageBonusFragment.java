@@ -86,8 +86,8 @@ public class ImageBonusFragment extends ItemDetailFragment {
       }
 
       if (getActivity() instanceof ShowBonusActivity) {
-        SaveGalleryButton mButton = new SaveGalleryButton(getActivity());
-        mButton.setOnClickListener(new View.OnClickListener() {
+        SaveGalleryButton saveButton = new SaveGalleryButton(getActivity());
+        saveButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             if (mImageView != null) {
@@ -110,7 +110,7 @@ public class ImageBonusFragment extends ItemDetailFragment {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params.setMargins(0, 0, 0, 10);
-        mRootContainer.addView(mButton, params);
+        mRootContainer.addView(saveButton, params);
       }
     }
 
