@@ -92,7 +92,7 @@ public class ItemPagerActivity extends LibsynActionBarActivity implements Loader
             // missing Integer throws.
             mInitialPosition = (Integer) getIntent().getSerializableExtra("tv.wizzard.podcastapp.list_position");
         }
-        mListDescriptor = (ListDescriptor) getIntent().getParcelableExtra("tv.wizzard.podcastapp.list_descriptor");
+        mListDescriptor = getIntent().getParcelableExtra("tv.wizzard.podcastapp.list_descriptor");
 
         // This will invoke the overridden LoaderCallbacks' onCreateLoader method, which creates the
         // custom CursorLoader defined below.. this kicks off the query on a background thread.

@@ -121,7 +121,7 @@ public class MarkPlayedFragment extends LibsynFragment {
                         // Example: picker index 1 gives "unplayed" in the confirmation message.
                         final String actionText = mPickerOptions[mMarkType.getLastSelected()].toLowerCase();
 
-                        java.text.DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+                        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
                         // Formatting in UTC prints the calendar date the chosen instants hold; the
                         // default end date is midnight UTC, which in a zone behind UTC would
                         // otherwise print as the previous day.
