@@ -86,11 +86,10 @@ public class ImageBonusFragment extends ItemDetailFragment {
       }
 
       if (getActivity() instanceof ShowBonusActivity) {
-        SaveGalleryButton mButton = new SaveGalleryButton(getActivity());
-        mButton.setOnClickListener(new View.OnClickListener() {
+        SaveGalleryButton saveButton = new SaveGalleryButton(getActivity());
+        saveButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            LibsynBroadcast broadcast = new LibsynBroadcast(getActivity());
             if (mImageView != null) {
               // Ask for permission to write to external storage if not yet granted
               int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -111,7 +110,7 @@ public class ImageBonusFragment extends ItemDetailFragment {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params.setMargins(0, 0, 0, 10);
-        mRootContainer.addView(mButton, params);
+        mRootContainer.addView(saveButton, params);
       }
     }
 

@@ -27,6 +27,7 @@ import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.Loaders.SQLiteCursorLoader;
 import tv.wizzard.podcastapp.MainViews.LibsynFragment;
 import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.R;
@@ -93,7 +94,6 @@ public class MarkIndividualFragment extends LibsynFragment implements LoaderMana
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.save, menu);
-        MenuItem item = menu.findItem(R.id.grid_list);
     }
 
     @Override
@@ -169,8 +169,7 @@ public class MarkIndividualFragment extends LibsynFragment implements LoaderMana
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(R.layout.list_select_row_layout, parent, false);
-            return view;
+            return inflater.inflate(R.layout.list_select_row_layout, parent, false);
         }
 
         @Override
@@ -212,7 +211,7 @@ public class MarkIndividualFragment extends LibsynFragment implements LoaderMana
             // A positive id queries one show's items; anything else passes a null descriptor to
             // query every item.
             if (mDestId > 0) {
-                ListDescriptor listdesc = new ListDescriptor(0, mDestId);
+                ListDescriptor listdesc = new ListDescriptor(LibsynListDescriptor.TYPE_EPISODES, mDestId);
                 cursor = ItemManager.get().queryItems(listdesc);
             } else {
                 cursor = ItemManager.get().queryItems(null);
