@@ -63,7 +63,7 @@ class OptionAlarmItem extends AlarmItem implements EpisodeSelectorFragment.Episo
      * mDestId stays 0 unless app_dest_id is set; a non-numeric value there makes parseInt throw.
      */
     public OptionAlarmItem(String title, String defaultText, Activity act) {
-        super(2);
+        super(TYPE_OPTION);
 
         mTitle = title;
         mText = defaultText;

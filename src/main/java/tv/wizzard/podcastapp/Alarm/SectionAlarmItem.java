@@ -11,7 +11,7 @@ import tv.wizzard.podcastapp.R;
  */
 public class SectionAlarmItem extends AlarmItem {
     public SectionAlarmItem() {
-        super(0);
+        super(TYPE_SECTION);
     }
 
     @Override

@@ -15,7 +15,7 @@ class SubmitAlarmItem extends AlarmItem {
     public boolean isSubmitted() { return mSubmitted; }
 
     SubmitAlarmItem(boolean submitted) {
-        super(5);
+        super(TYPE_SUBMIT);
         mSubmitted = submitted;
     }
 

@@ -17,7 +17,7 @@ class SwitchAlarmItem extends AlarmItem {
     private Boolean mValue;
 
     SwitchAlarmItem(String title, boolean defaultValue) {
-        super(3);
+        super(TYPE_SWITCH);
         mTitle = title;
         mValue = defaultValue;
     }

@@ -17,7 +17,7 @@ class TimeAlarmItem extends AlarmItem {
     private int mMinute    = -1;
 
     public TimeAlarmItem() {
-        super(1);
+        super(TYPE_TIME);
     }
 
     @Override

@@ -14,7 +14,7 @@ class VolumeAlarmItem extends AlarmItem {
     private int mValue;
 
     VolumeAlarmItem(int defaultValue) {
-        super(4);
+        super(TYPE_VOLUME);
         mValue = defaultValue;
     }
 
