@@ -63,12 +63,12 @@ class TimeAlarmItem extends AlarmItem {
     }
 
     /**
-     * Despite the parameter name the value is minutes from midnight: 450 gives hour 7, minute 30.
+     * The value is minutes from midnight: 450 gives hour 7, minute 30.
      */
-    public void setAlarmTime(int secondsInDay) {
+    public void setAlarmTime(int dayMinutes) {
         // Value is minutes from midnight
-        mHourOfDay = secondsInDay/60;
-        mMinute    = secondsInDay%60;
+        mHourOfDay = dayMinutes/60;
+        mMinute    = dayMinutes%60;
     }
 
     /**
