@@ -35,8 +35,7 @@ public class AlarmDetails {
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
-        long alarmTimeMinutes = (long) (today.getTimeInMillis() / 60000) + (long)dayMinutes;
-        return alarmTimeMinutes;
+        return today.getTimeInMillis() / 60000 + dayMinutes;
     }
 
     /**
@@ -49,9 +48,8 @@ public class AlarmDetails {
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
-        long dayOnlyMins = (long) (today.getTimeInMillis() / 60000);
-        long setAlarmTime = minuteStamp - dayOnlyMins;
-        return (int) setAlarmTime;
+        long dayOnlyMins = today.getTimeInMillis() / 60000;
+        return (int) (minuteStamp - dayOnlyMins);
     }
 
     public boolean isAlarmActive() {
