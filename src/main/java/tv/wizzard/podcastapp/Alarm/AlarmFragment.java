@@ -127,11 +127,11 @@ public class AlarmFragment extends MainFragment implements OnAlarmItemSelectedLi
                     int dayMinutes = ((TimeAlarmItem)alarmItem).getAlarmTime();
                     long alarmTimeMinutes = AlarmDetails.convertToMinuteStamp(dayMinutes);
                     Calendar today = Calendar.getInstance();
-                    long currentTimeMinutes = (long)(today.getTimeInMillis() / 60000);
+                    long currentTimeMinutes = today.getTimeInMillis() / 60000;
                     // A time already past today moves to tomorrow: at 09:00, picking 07:00 gives
                     // stamp midnight+420, below now, so 1440 is added for midnight+1860.
                     if(alarmTimeMinutes < currentTimeMinutes )
-                        alarmTimeMinutes += (long)24*60;
+                        alarmTimeMinutes += 24*60;
 
                     mAlarmDetails.setTimeOfDay(alarmTimeMinutes);
                     break;
@@ -174,7 +174,7 @@ public class AlarmFragment extends MainFragment implements OnAlarmItemSelectedLi
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate((savedInstanceState));
+        super.onCreate(savedInstanceState);
         mLibsynAlarmManager = new LibsynAlarmManager();
         mAlarmDetails = new AlarmDetails();
         mAlarmDetails.readFromPrefs();
