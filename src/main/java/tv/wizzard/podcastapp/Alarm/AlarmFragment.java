@@ -52,7 +52,7 @@ public class AlarmFragment extends MainFragment implements OnAlarmItemSelectedLi
         // ask for a redraw.
         if(item.getType() == AlarmItem.TYPE_SUBMIT) {
             // Returning false leaves the submit row unapplied and shows a system message instead.
-            if(!getAlarmDetails()) {
+            if(!collectAlarmDetails()) {
                 Bundle intentBundle = new Bundle();
                 intentBundle.putString("title", "No Episode");
                 intentBundle.putString("message", "Please select an Alarm Episode");
@@ -119,7 +119,7 @@ public class AlarmFragment extends MainFragment implements OnAlarmItemSelectedLi
      * destination 0 returns false at once, leaving the fields already copied but not the active
      * flag.
      */
-    private boolean getAlarmDetails() {
+    private boolean collectAlarmDetails() {
         boolean foundAll = true;
         for(AlarmItem alarmItem : items) {
             switch(alarmItem.getType()) {
