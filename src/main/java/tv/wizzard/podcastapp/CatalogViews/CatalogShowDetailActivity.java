@@ -71,8 +71,7 @@ public class CatalogShowDetailActivity extends SingleFragmentActivity
 			mShowId = (Long)getIntent().getSerializableExtra("tv.wizzard.podcastapp.show_destid");
 		}
 		
-		Fragment fragment = CatalogShowDetailFragment.newInstance(mShowId);
-		return fragment;
+		return CatalogShowDetailFragment.newInstance(mShowId);
 	}
 
 }
