@@ -279,8 +279,7 @@ public abstract class ShowsRecyclerFragment extends MainFragment implements Cata
 
             // create ViewHolder
 
-            ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-            return viewHolder;
+            return new ViewHolder(itemLayoutView);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
