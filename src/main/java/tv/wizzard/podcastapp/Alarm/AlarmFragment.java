@@ -52,7 +52,7 @@ public class AlarmFragment extends MainFragment implements OnAlarmItemSelectedLi
         // ask for a redraw.
         if(item.getType() == AlarmItem.TYPE_SUBMIT) {
             // Returning false leaves the submit row unapplied and shows a system message instead.
-            if(!getAlarmDetails()) {
+            if(!collectAlarmDetails()) {
                 Bundle intentBundle = new Bundle();
                 intentBundle.putString("title", "No Episode");
                 intentBundle.putString("message", "Please select an Alarm Episode");
@@ -119,7 +119,7 @@ public class AlarmFragment extends MainFragment implements OnAlarmItemSelectedLi
      * destination 0 returns false at once, leaving the fields already copied but not the active
      * flag.
      */
-    private boolean getAlarmDetails() {
+    private boolean collectAlarmDetails() {
         boolean foundAll = true;
         for(AlarmItem alarmItem : items) {
             switch(alarmItem.getType()) {
@@ -127,11 +127,11 @@ public class AlarmFragment extends MainFragment implements OnAlarmItemSelectedLi
                     int dayMinutes = ((TimeAlarmItem)alarmItem).getAlarmTime();
                     long alarmTimeMinutes = AlarmDetails.convertToMinuteStamp(dayMinutes);
                     Calendar today = Calendar.getInstance();
-                    long currentTimeMinutes = (long)(today.getTimeInMillis() / 60000);
+                    long currentTimeMinutes = today.getTimeInMillis() / 60000;
                     // A time already past today moves to tomorrow: at 09:00, picking 07:00 gives
                     // stamp midnight+420, below now, so 1440 is added for midnight+1860.
                     if(alarmTimeMinutes < currentTimeMinutes )
-                        alarmTimeMinutes += (long)24*60;
+                        alarmTimeMinutes += 24*60;
 
                     mAlarmDetails.setTimeOfDay(alarmTimeMinutes);
                     break;
@@ -174,7 +174,7 @@ public class AlarmFragment extends MainFragment implements OnAlarmItemSelectedLi
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate((savedInstanceState));
+        super.onCreate(savedInstanceState);
         mLibsynAlarmManager = new LibsynAlarmManager();
         mAlarmDetails = new AlarmDetails();
         mAlarmDetails.readFromPrefs();
