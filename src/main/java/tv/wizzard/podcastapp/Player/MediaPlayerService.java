@@ -145,7 +145,7 @@ public class MediaPlayerService extends Service implements PlayerNotificationHel
         Bundle extras = intent.getExtras();
         long destId = extras.getLong("libsyn_playbackitem_destid");
         PlaybackItem item = new PlaybackItem(PlaybackItem.TYPE_PRIMARY,
-                (Uri) extras.getParcelable("libsyn_playbackitem_uri"),
+                extras.getParcelable("libsyn_playbackitem_uri"),
                 extras.getLong("libsyn_playbackitem_itemid"),
                 true,
                 extras.getString("libsyn_playbackitem_show_title"),
@@ -410,8 +410,7 @@ public class MediaPlayerService extends Service implements PlayerNotificationHel
      */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        int duration = getDuration();
-        stopPlayback(STATE_STOPPED, duration);
+        stopPlayback(STATE_STOPPED, getDuration());
         releasePlayer();
 
         if (mSleepSelection == SLEEP_END_OF_EPISODE) {
