@@ -68,8 +68,7 @@ public abstract class PlayerNotificationHelper {
             // list back stack.
             if (notificationItemId != 0) {
                 ListDescriptor listDescriptor = playbackItem.getListDescriptor();
-                RestoreViewManager restoreViewManager = RestoreViewManager.get();
-                TaskStackBuilder stackBuilder = restoreViewManager.buildBackStackFromList(listDescriptor, notificationItemId);
+                TaskStackBuilder stackBuilder = RestoreViewManager.get().buildBackStackFromList(listDescriptor, notificationItemId);
                 if (stackBuilder != null) {
                     PendingIntent detailPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
                     mNotification = buildNotification(detailPendingIntent, action, notificationItemId, notificationTitle, notificationText, notificationImageUrl, addSnooze);
