@@ -75,8 +75,8 @@ public class LibsynApp extends Application {
         return sNewBoot;
     }
 
-    public static void setNewBoot(boolean setNewBoot) {
-        sNewBoot = setNewBoot;
+    public static void setNewBoot(boolean newBoot) {
+        sNewBoot = newBoot;
     }
 
     public static boolean isADMAvailable() {
