@@ -95,8 +95,7 @@ public class CatalogCategory implements MobileBackend.BackendCallback {
         // Rewinds before the cursor so the first moveToNext lands on the first row.
         cursor.moveToPosition(-1);
         while(cursor.moveToNext()) {
-            Show show = cursor.getShow();
-            mCategoryShows.add(show);
+            mCategoryShows.add(cursor.getShow());
         }
         cursor.close();
 
