@@ -88,7 +88,7 @@ public class CatalogCategory implements MobileBackend.BackendCallback {
      * Replaces the list with shows from the local database matching searchTerm and notifies at
      * once.
      */
-    public void getMyShows(String searchTerm) {
+    public void loadMyShows(String searchTerm) {
         mCategoryShows = new ArrayList<>();
 
         ShowDatabase.ShowCursor cursor = ShowManager.get().queryMyShows(searchTerm);

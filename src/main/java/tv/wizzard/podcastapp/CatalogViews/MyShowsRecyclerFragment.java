@@ -18,7 +18,7 @@ public class MyShowsRecyclerFragment extends ShowsRecyclerFragment {
 
     @Override
     protected void requestShowsForCategory() {
-        mCatalogCategory.getMyShows(mSearchTerm);
+        mCatalogCategory.loadMyShows(mSearchTerm);
     }
 
     @Override
