@@ -95,8 +95,8 @@ public class LibsynAdmManager extends ADMMessageHandlerBase {
     }
 
     @Override
-    protected void onRegistrationError(String s) {
-        Log.e(TAG, "SampleADMMessageHandler:onRegistrationError " + s);
+    protected void onRegistrationError(String errorId) {
+        Log.e(TAG, "SampleADMMessageHandler:onRegistrationError " + errorId);
     }
 
     @Override
