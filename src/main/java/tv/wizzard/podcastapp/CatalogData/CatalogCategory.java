@@ -88,15 +88,14 @@ public class CatalogCategory implements MobileBackend.BackendCallback {
      * Replaces the list with shows from the local database matching searchTerm and notifies at
      * once.
      */
-    public void getMyShows(String searchTerm) {
+    public void loadMyShows(String searchTerm) {
         mCategoryShows = new ArrayList<>();
 
         ShowDatabase.ShowCursor cursor = ShowManager.get().queryMyShows(searchTerm);
         // Rewinds before the cursor so the first moveToNext lands on the first row.
         cursor.moveToPosition(-1);
         while(cursor.moveToNext()) {
-            Show show = cursor.getShow();
-            mCategoryShows.add(show);
+            mCategoryShows.add(cursor.getShow());
         }
         cursor.close();
 
