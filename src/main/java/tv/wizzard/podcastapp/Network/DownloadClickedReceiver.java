@@ -17,12 +17,12 @@ public class DownloadClickedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // get the IDs of the downloads whose notification was clicked
-        long[] test = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
+        long[] downloadIds = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
 
         // Only the first clicked download is handled when the system reports several ids; a
         // missing extra would fail here on a null array.
-        if(test.length > 0) {
-            DownloadsManager.get().downloadNotificationClicked(test[0]);
+        if(downloadIds.length > 0) {
+            DownloadsManager.get().downloadNotificationClicked(downloadIds[0]);
 
             Log.i(TAG, "Received broadcast intent: " + intent.getAction());
         }
