@@ -703,18 +703,18 @@ public class BackendService extends IntentService {
         item.setDestId(mShow.getDestId());
         item.setTitle(backend.getStringForKeyAtIndex("item_title", index));
 
-        String tmpTitle = backend.getStringForKeyAtIndex("item_body", index);
+        String body = backend.getStringForKeyAtIndex("item_body", index);
         // Newlines are swapped for a placeholder before Html.fromHtml, which collapses them as
         // whitespace. They are restored afterwards so paragraph breaks survive. If the conversion
         // throws, the body keeps the placeholder text restored to newlines.
-        tmpTitle = tmpTitle.replaceAll("\n", "@___@");
+        body = body.replaceAll("\n", "@___@");
         try {
-            tmpTitle = Html.fromHtml(tmpTitle).toString();
+            body = Html.fromHtml(body).toString();
         } catch (Exception e) {
             //Keep the unconverted body.
         }
-        tmpTitle = tmpTitle.replaceAll("@___@", "\n");
-        item.setBody(tmpTitle);
+        body = body.replaceAll("@___@", "\n");
+        item.setBody(body);
 
         // A release date that fails to parse is stored as received, without a timestamp or sort
         // dates.
