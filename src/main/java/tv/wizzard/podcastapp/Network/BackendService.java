@@ -726,9 +726,9 @@ public class BackendService extends IntentService {
 
             // The display form is the full weekday, the short month, the day and the year, also in
             // UTC.
-            SimpleDateFormat formatter1 = new SimpleDateFormat("EEEE, MMM d yyyy");
-            formatter1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String formattedDate = formatter1.format(parsedDate);
+            SimpleDateFormat displayFormatter = new SimpleDateFormat("EEEE, MMM d yyyy");
+            displayFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String formattedDate = displayFormatter.format(parsedDate);
             Date itemTimestamp = new Date(parsedDate.getTime());
             item.setTimeStamp(itemTimestamp);
             if (newlyCreatedItem) {
@@ -1057,9 +1057,9 @@ public class BackendService extends IntentService {
                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date parsedDate = formatter.parse(alertRelease);
 
-                SimpleDateFormat formatter1 = new SimpleDateFormat("EEEE, MMM d yyyy");
-                formatter1.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String formattedDate = formatter1.format(parsedDate);
+                SimpleDateFormat displayFormatter = new SimpleDateFormat("EEEE, MMM d yyyy");
+                displayFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+                String formattedDate = displayFormatter.format(parsedDate);
                 Date itemTimestamp = new Date(parsedDate.getTime());
                 alert.setTimeStamp(itemTimestamp);
                 if (!Utils.empty(formattedDate)) {
