@@ -552,20 +552,19 @@ public class MobileBackend extends UrlLoader {
     public boolean getBooleanForKeyAtIndex(String key, int index)
     {
         Object object = getObjectForArrayIndex(index);
-        boolean value = getBooleanForKey((Map<String,Object>)object, key);
-        return value;
+        return getBooleanForKey(object, key);
     }
 
     public int getIntForKeyAtIndex(String key, int index)
     {
         Object object = getObjectForArrayIndex(index);
-        return getIntForKey((Map<String, Object>) object, key);
+        return getIntForKey(object, key);
     }
 
     public String getStringForKeyAtIndex(String key, int index)
     {
         Object object = getObjectForArrayIndex(index);
-        return getStringForKey((Map<String, Object>) object, key);
+        return getStringForKey(object, key);
     }
 
     public Object getObjectForKeyAtIndex(String key, int index)
