@@ -207,7 +207,7 @@ public class CatalogShowWidget extends LinearLayout implements View.OnClickListe
         //Refresh backend for this show
         Intent backendIntent = new Intent(mContext, BackendService.class);
         // Asks the backend service to refresh this show's content.
-        backendIntent.putExtra("tv.wizzard.podcastapp.destId", mShow.getDestId());
+        backendIntent.putExtra(BackendService.EXTRA_DESTID, mShow.getDestId());
         mContext.startService(backendIntent);
     }
 }
