@@ -39,8 +39,7 @@ public class LibsynSmallButton extends ImageButton {
 
     private boolean match(int pixel) {
 
-        boolean rtnVal = Color.alpha(pixel) > 0;
-        return rtnVal;
+        return Color.alpha(pixel) > 0;
     }
 
     public void invert() {
