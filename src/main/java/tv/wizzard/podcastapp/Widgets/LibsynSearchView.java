@@ -62,10 +62,10 @@ public class LibsynSearchView extends LinearLayout implements RadioGroup.OnCheck
          * <p>Called when the segmented radio buttons checked radio button has changed. When the
          * selection is cleared, checkedId is -1.</p>
          *
-         * @param segmentedGroup the search view in which the checked state of a radio button has changed
+         * @param searchView     the search view in which the checked state of a radio button has changed
          * @param checkedId      the unique identifier of the newly checked radio button
          */
-        void onCheckedChanged(LibsynSearchView segmentedGroup, int checkedId);
+        void onCheckedChanged(LibsynSearchView searchView, int checkedId);
     }
 
     public interface OnQueryTextChangeListener {
