@@ -69,23 +69,23 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
         mType = type;
         mDestId = 0;
 
-        if (mType == 0) {
+        if (mType == TYPE_EPISODES) {
             mIsAscending = false;
             mIsStar = false;
             mIsDownload = false;
-        } else if (mType == 1) {
+        } else if (mType == TYPE_FAVORITES) {
             mIsAscending = true;
             mIsStar = true;
             mIsDownload = false;
-        } else if (mType == 2) {
+        } else if (mType == TYPE_DOWNLOADS) {
             mIsAscending = true;
             mIsStar = false;
             mIsDownload = true;
-        } else if (mType == 5) {
+        } else if (mType == TYPE_CATEGORY) {
             mIsAscending = false;
             mIsStar = false;
             mIsDownload = false;
-        } else if (mType >= 1000) {
+        } else if (mType >= TYPE_PLAYLIST_DETAIL_OFFSET) {
             mIsAscending = true;
         }
     }
@@ -98,23 +98,23 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
         mType = type;
         mDestId = destId;
 
-        if (mType == 0) {
+        if (mType == TYPE_EPISODES) {
             mIsAscending = false;
             mIsStar = false;
             mIsDownload = false;
-        } else if (mType == 1) {
+        } else if (mType == TYPE_FAVORITES) {
             mIsAscending = true;
             mIsStar = true;
             mIsDownload = false;
-        } else if (mType == 2) {
+        } else if (mType == TYPE_DOWNLOADS) {
             mIsAscending = true;
             mIsStar = false;
             mIsDownload = true;
-        } else if (mType == 5) {
+        } else if (mType == TYPE_CATEGORY) {
             mIsAscending = false;
             mIsStar = false;
             mIsDownload = false;
-        } else if (mType >= 1000) {
+        } else if (mType >= TYPE_PLAYLIST_DETAIL_OFFSET) {
             mIsAscending = true;
         }
     }
@@ -318,7 +318,7 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
     }
 
     public boolean isRefreshable() {
-        return mType == 0;
+        return mType == TYPE_EPISODES;
     }
 
     /**
@@ -330,11 +330,11 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
 
         boolean hasOptionsMenu = true;
 
-        if (mType == 0) {
+        if (mType == TYPE_EPISODES) {
             mIsAscending = Utils.readBooleanPreference("LibsynSort");
-        } else if ((mType != 1) &&
-                (mType != 2) &&
-                (mType < 1000)) {
+        } else if ((mType != TYPE_FAVORITES) &&
+                (mType != TYPE_DOWNLOADS) &&
+                (mType < TYPE_PLAYLIST_DETAIL_OFFSET)) {
             hasOptionsMenu = false;
         }
 
@@ -350,13 +350,13 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
 
         // inspect the list type to determine how to handle the option menu
         // and call the appropriate method
-        if (mType == 0) {
+        if (mType == TYPE_EPISODES) {
             this.defineEpisodeMenu(act, menu, inflater, onActionToggledListener);
-        } else if (mType == 1) {
+        } else if (mType == TYPE_FAVORITES) {
             this.defineEditMenu(act, menu, inflater, onActionToggledListener);
-        } else if (mType == 2) {
+        } else if (mType == TYPE_DOWNLOADS) {
             this.defineEditMenu(act, menu, inflater, onActionToggledListener);
-        } else if (mType >= 1000) {
+        } else if (mType >= TYPE_PLAYLIST_DETAIL_OFFSET) {
             this.defineEditMenu(act, menu, inflater, onActionToggledListener);
         }
     }
@@ -477,7 +477,7 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
         // Starred items are removed only after the user confirms. Downloaded items are toggled
         // straight away. A playlist type removes the item from playlist mType minus 1000. Other
         // types do nothing.
-        if (mType == 1) {
+        if (mType == TYPE_FAVORITES) {
             FavoritesManager.get().askToggle(context, true, item, new FavoritesManager.yesToggleListener() {
 
                 @Override
@@ -486,10 +486,10 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
                 }
             });
 
-        } else if (mType == 2) {
+        } else if (mType == TYPE_DOWNLOADS) {
             DownloadsManager.get().toggleDownloads(context, true, item, null);
-        } else if (mType >= 1000) {
-            PlaylistManager.get().removeFromPlaylist(context, item, mType - 1000);
+        } else if (mType >= TYPE_PLAYLIST_DETAIL_OFFSET) {
+            PlaylistManager.get().removeFromPlaylist(context, item, mType - TYPE_PLAYLIST_DETAIL_OFFSET);
         }
     }
 
@@ -503,20 +503,20 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
         long playlistId = 0;
 
         if (mDestId == 0) {
-            if (mType == 1) {
+            if (mType == TYPE_FAVORITES) {
                 playlistId = Utils.readLongPreference("LibsynStarPlaylist");
-            } else if (mType == 2) {
+            } else if (mType == TYPE_DOWNLOADS) {
                 playlistId = Utils.readLongPreference("LibsynDownloadPlaylist");
-            } else if (mType >= 1000) {
-                playlistId = mType - 1000;
+            } else if (mType >= TYPE_PLAYLIST_DETAIL_OFFSET) {
+                playlistId = mType - TYPE_PLAYLIST_DETAIL_OFFSET;
             }
         } else {
-            if (mType == 1) {
+            if (mType == TYPE_FAVORITES) {
                 Playlist pl = PlaylistManager.get().getStarredPlaylist(mDestId);
                 if (pl != null) {
                     playlistId = pl.getId();
                 }
-            } else if (mType == 2) {
+            } else if (mType == TYPE_DOWNLOADS) {
                 Playlist pl = PlaylistManager.get().getDownloadedPlaylist(mDestId);
                 if (pl != null) {
                     playlistId = pl.getId();
