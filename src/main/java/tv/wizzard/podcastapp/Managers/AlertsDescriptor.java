@@ -14,7 +14,7 @@ import tv.wizzard.podcastapp.MainViews.ListMainFragment;
  */
 public class AlertsDescriptor extends LibsynListDescriptor implements MainMenuManager.pageDescriptorCallback {
     public AlertsDescriptor() {
-        mType = 3;
+        mType = TYPE_ALERTS;
     }
 
     public AlertsDescriptor(Parcel in) {
