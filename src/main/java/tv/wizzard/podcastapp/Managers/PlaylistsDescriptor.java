@@ -50,7 +50,7 @@ public class PlaylistsDescriptor extends LibsynListDescriptor {
     };
 
     public PlaylistsDescriptor() {
-        mType = 4;
+        mType = TYPE_PLAYLISTS;
     }
 
     /**
