@@ -339,7 +339,7 @@ public class DownloadsManager {
         Downloads download = getDownloads(downloadId);
         if (download != null) {
             RestoreViewManager restoreManager = RestoreViewManager.get();
-            TaskStackBuilder stackBuilder = restoreManager.buildBackStackFromList(new ListDescriptor(2), download.getItemId());
+            TaskStackBuilder stackBuilder = restoreManager.buildBackStackFromList(new ListDescriptor(LibsynListDescriptor.TYPE_DOWNLOADS), download.getItemId());
             stackBuilder.startActivities();
         }
     }
@@ -455,7 +455,7 @@ public class DownloadsManager {
      * by destId.
      */
     public void deleteAllDownloads(long destId) {
-        ItemDatabase.ItemCursor cursor = ItemManager.get().queryItems(new ListDescriptor(2, destId));
+        ItemDatabase.ItemCursor cursor = ItemManager.get().queryItems(new ListDescriptor(LibsynListDescriptor.TYPE_DOWNLOADS, destId));
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
              Item item = cursor.getItem();
