@@ -152,13 +152,13 @@ public class MainMenuManager {
             topbarImageUrl = mShow != null ? mShow.getTopbarMainImageUrl() : null;
 
             if (showMenuDescriptors) {
-                descriptor = new ListDescriptor(0);
+                descriptor = new ListDescriptor(LibsynListDescriptor.TYPE_EPISODES);
                 menu.add(new MainMenu(ItemListMainFragment.class, R.string.title_episodes_view, 0, R.string.app_name, R.drawable.ic_icon_episodes_list, topbarImageUrl, descriptor));
 
-                descriptor = new ListDescriptor(1);
+                descriptor = new ListDescriptor(LibsynListDescriptor.TYPE_FAVORITES);
                 menu.add(new MainMenu(ItemListMainFragment.class, R.string.title_favorites_view, 0, 0, R.drawable.ic_icon_favorites_list, null, descriptor));
 
-                descriptor = new ListDescriptor(2);
+                descriptor = new ListDescriptor(LibsynListDescriptor.TYPE_DOWNLOADS);
                 menu.add(new MainMenu(ItemListMainFragment.class, R.string.title_downloads_view, 0, 0, R.drawable.ic_icon_downloads_list, null, descriptor));
             } else {
                 descriptor = new ListPagerDescriptor();
