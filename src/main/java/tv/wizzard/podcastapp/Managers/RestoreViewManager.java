@@ -91,7 +91,7 @@ public class RestoreViewManager {
                     stackBuilder.addNextIntent(buildDetailIntentforItemId(resumeItemId, listDescriptor));
                 }
 
-            } else if (listDescriptor!=null && listDescriptor.getType() == 5) {
+            } else if (listDescriptor!=null && listDescriptor.getType() == LibsynListDescriptor.TYPE_CATEGORY) {
                 //  Category Intent
                 stackBuilder.addNextIntent(buildMainIntentWithDescriptor(new ItemCategoriesDescriptor()));
                 //Item child Intents
