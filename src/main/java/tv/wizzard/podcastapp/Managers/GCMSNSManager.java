@@ -16,7 +16,6 @@ public class GCMSNSManager extends SNSManager {
     public String getPlatformArn() {
         final String amazonSnsRegion = LibsynApp.getContext().getResources().getString(R.string.amazon_sns_region);
         final String amazonAccountNum = LibsynApp.getContext().getResources().getString(R.string.amazon_account_num);
-        final String amazonGCMAppArn = "arn:aws:sns:" + amazonSnsRegion + ":" + amazonAccountNum + ":app/GCM/";
-        return amazonGCMAppArn;
+        return "arn:aws:sns:" + amazonSnsRegion + ":" + amazonAccountNum + ":app/GCM/";
     }
 }
