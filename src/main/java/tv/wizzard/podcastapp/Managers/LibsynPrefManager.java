@@ -10,7 +10,6 @@ public class LibsynPrefManager {
      */
     public static String getStringPref(Context ctx, String ref) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String res = prefs.getString(ref, null);
-        return res;
+        return prefs.getString(ref, null);
     }
 }
