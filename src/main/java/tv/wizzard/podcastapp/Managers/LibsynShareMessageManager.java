@@ -13,8 +13,7 @@ public class LibsynShareMessageManager  extends LibsynShareManager implements Bi
     private Intent mSmsIntent;
     Intent getShareIntentObject() {
         Uri uri = Uri.parse("smsto:");
-        Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
-        return smsIntent;
+        return new Intent(Intent.ACTION_SENDTO, uri);
     }
 
     /**
