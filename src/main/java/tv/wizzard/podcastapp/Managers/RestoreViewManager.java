@@ -117,8 +117,7 @@ public class RestoreViewManager {
 
 
     private Intent buildCatalogMainIntent() {
-        Intent mainIntent = new Intent(LibsynApp.getContext(), MainActivity.class);
-        return mainIntent;
+        return new Intent(LibsynApp.getContext(), MainActivity.class);
     }
 
     private Intent buildCatalogShowIntentforShow(long destId) {
