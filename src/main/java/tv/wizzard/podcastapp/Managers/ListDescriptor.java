@@ -371,7 +371,7 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
         inflater.inflate(R.menu.list_order, menu);
         final MenuItem menuItem = menu.findItem(R.id.list_order);
 
-        ToggleButton action = (ToggleButton) menuItem
+        ToggleButton action = menuItem
                 .getActionView()
                 .findViewById(R.id.list_toggle_sort);
 
@@ -426,7 +426,7 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
         inflater.inflate(R.menu.list_edit, menu);
         final MenuItem menuItem = menu.findItem(R.id.list_edit);
 
-        ToggleButton action = (ToggleButton) menuItem
+        ToggleButton action = menuItem
                 .getActionView()
                 .findViewById(R.id.list_toggle_edit);
 
