@@ -106,7 +106,7 @@ public class PlaylistsDescriptor extends LibsynListDescriptor {
         inflater.inflate(R.menu.list_edit_and_add, menu);
 
         MenuItem menuItem = menu.findItem(R.id.list_edit);
-        ToggleButton button = (ToggleButton) menuItem.getActionView().findViewById(R.id.list_toggle_playlist_edit);
+        ToggleButton button = menuItem.getActionView().findViewById(R.id.list_toggle_playlist_edit);
         // Stops Android restoring the toggle's checked state on recreation, which would fire the
         // listener and flip edit mode without a tap.
         button.setSaveEnabled(false);
