@@ -44,7 +44,7 @@ public class ListPagerDescriptor implements Parcelable, MainMenuManager.pageDesc
     private void readFromParcel(Parcel p) {
         // Uses ListDescriptor's class loader so the nested Parcelable can be found when it is read
         // back.
-        mListDescriptor = (ListDescriptor) p.readParcelable(ListDescriptor.class.getClassLoader());
+        mListDescriptor = p.readParcelable(ListDescriptor.class.getClassLoader());
         mLastSelectedListType = p.readInt();
     }
 
