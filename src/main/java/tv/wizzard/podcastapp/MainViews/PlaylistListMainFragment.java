@@ -153,7 +153,7 @@ public class PlaylistListMainFragment extends ListMainFragment {
             //
             // Query all playlists
             //
-            Cursor cursor = PlaylistManager.get().queryPlayists();
+            Cursor cursor = PlaylistManager.get().queryPlaylists();
 
             //
             // When there are no playlists yet, populate system default playlists
@@ -164,7 +164,7 @@ public class PlaylistListMainFragment extends ListMainFragment {
                 // cursor is still returned.
                 cursor.close();
                 insertDefaultPlaylists();
-                cursor = PlaylistManager.get().queryPlayists();
+                cursor = PlaylistManager.get().queryPlaylists();
             }
 
             return cursor;

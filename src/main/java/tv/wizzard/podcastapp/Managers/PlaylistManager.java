@@ -176,7 +176,7 @@ public class PlaylistManager {
             PodcastAppDatabaseHelper.get().removePlaylist(playlist.getId());
     }
 
-    public Cursor queryPlayists() {
+    public Cursor queryPlaylists() {
         return PodcastAppDatabaseHelper.get().queryPlaylists(false);
     }
 
