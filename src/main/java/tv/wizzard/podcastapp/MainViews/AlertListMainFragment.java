@@ -103,7 +103,7 @@ public class AlertListMainFragment extends ListMainFragment {
                 secondaryFragmentClass = AlertDetailFragmentFactory.class;
             }
 
-            return (Object) alert;
+            return alert;
         }
 
         @Override
