@@ -38,6 +38,7 @@ import tv.wizzard.podcastapp.DB.Playlist;
 import tv.wizzard.podcastapp.DB.PlaylistDatabase;
 import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.Loaders.SQLiteCursorLoader;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.PlaylistManager;
 import tv.wizzard.podcastapp.Managers.PlaylistsDescriptor;
@@ -367,7 +368,7 @@ public class PlaylistListMainFragment extends ListMainFragment {
                         Intent intent = new Intent(LibsynApp.getContext(), CatalogMainActivity.class);
                         // The offset of 1000 keeps playlist-based descriptor ids apart from other
                         // list ids. Playlist id 3 becomes 1003.
-                        ListDescriptor descriptor = new ListDescriptor((int)playlist.getId() + 1000, 0);
+                        ListDescriptor descriptor = new ListDescriptor((int)playlist.getId() + LibsynListDescriptor.TYPE_PLAYLIST_DETAIL_OFFSET, 0);
 
                         descriptor.setIsStar(playlist.getIncludeStarredOnly());
                         descriptor.setIsDownload(playlist.getIncludeDownloadedOnly());
