@@ -199,9 +199,7 @@ public class PlaylistListMainFragment extends ListMainFragment {
             // getItem moves the shared cursor to the given position and returns it. This changes
             // the iteration state of any caller looping over the same cursor.
             PlaylistDatabase.PlaylistCursor cursor = (PlaylistDatabase.PlaylistCursor)getItem(position);
-            Playlist object = cursor.getPlaylist();
-
-            return object;
+            return cursor.getPlaylist();
         }
         /**
          * This returns -1 when no row has the id. It leaves the cursor positioned on the match, or
@@ -236,9 +234,7 @@ public class PlaylistListMainFragment extends ListMainFragment {
         @Override
         public View newView(final Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(R.layout.playlist_row_layout, parent, false);
-
-            return view;
+            return inflater.inflate(R.layout.playlist_row_layout, parent, false);
         }
 
         ///////////////////////////////////////////////////////////////////////////////////////////

@@ -165,9 +165,7 @@ public class PushShowListFragment extends MainFragment implements LoaderManager.
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(R.layout.simple_row_layout, parent, false);
-
-            return view;
+            return inflater.inflate(R.layout.simple_row_layout, parent, false);
         }
 
         @Override
