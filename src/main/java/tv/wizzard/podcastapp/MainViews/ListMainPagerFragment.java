@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import tv.wizzard.podcastapp.CatalogViews.CatalogMainActivity;
 import tv.wizzard.podcastapp.DB.Show;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListPagerDescriptor;
 import tv.wizzard.podcastapp.R;
@@ -267,21 +268,21 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
             switch (position) {
                 case 0:
                     // EPISODES
-                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(0), false);
+                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(LibsynListDescriptor.TYPE_EPISODES), false);
                     if (mShow != null) {
                         frag.onShowUpdated(mShow);
                     }
                     break;
                 case 1:
                     // FAVORITES
-                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(1), true);
+                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(LibsynListDescriptor.TYPE_FAVORITES), true);
                     if (mShow != null) {
                         frag.onShowUpdated(mShow);
                     }
                     break;
                 case 2:
                     // DOWNLOADS
-                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(2), true);
+                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(LibsynListDescriptor.TYPE_DOWNLOADS), true);
                     if (mShow != null) {
                         frag.onShowUpdated(mShow);
                     }
