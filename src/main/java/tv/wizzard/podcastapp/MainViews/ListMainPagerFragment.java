@@ -87,8 +87,7 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
             // If reading the arguments throws (for example when no arguments bundle was set), an
             // empty descriptor is used; if the key is simply absent, the descriptor stays null and
             // nothing is restored.
-            ListPagerDescriptor listPagerDescriptor = getArguments().getParcelable("tv.wizzard.podcastapp.fragment_user_object");
-            mRestoreListPagerDescriptor = listPagerDescriptor;
+            mRestoreListPagerDescriptor = getArguments().getParcelable("tv.wizzard.podcastapp.fragment_user_object");
         } catch (Exception ex) {
             mRestoreListPagerDescriptor = new ListPagerDescriptor();
         }
