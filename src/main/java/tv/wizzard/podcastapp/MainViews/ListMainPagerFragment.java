@@ -40,7 +40,7 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
     private static final String TAG = "ListMainPagerFragment";
     private ViewPager mPager;
     private ArrayList<String> mListTitles = null;
-    private SampleListAdapter mAdapter = null;
+    private ListPagerAdapter mAdapter = null;
     private Show mShow = null;
     // Temporary storage for reset of list.
     private ListPagerDescriptor mRestoreListPagerDescriptor;
@@ -100,7 +100,7 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
         mPager = (ViewPager) v.findViewById(R.id.pager);
         // Building the adapter also fills mListTitles, so getCount and the listeners below depend
         // on it being created here.
-        mAdapter = new SampleListAdapter(getChildFragmentManager());
+        mAdapter = new ListPagerAdapter(getChildFragmentManager());
 
         mPager.setAdapter(mAdapter);
 
@@ -212,10 +212,10 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
         }
     }
 
-    public class SampleListAdapter extends SmartFragmentStatePagerAdapter {
+    public class ListPagerAdapter extends SmartFragmentStatePagerAdapter {
 
 
-        public SampleListAdapter(FragmentManager fm) {
+        public ListPagerAdapter(FragmentManager fm) {
             super(fm);
 
             // Title order fixes the page indexes: 0 episodes, 1 favorites, 2 downloads, which
