@@ -399,14 +399,14 @@ public class SettingsFragment extends MainFragment {
         items.add(new SettingItemSection("SKIP BACK TIME INCREMENT"));
         // Values 0 to 2 are indices in row order. Their meaning in seconds is applied by
         // SkipManager.
-        items.add(new SettingItemGroupItem("5 Seconds", SkipManager.skipBackIncrementSetting, 0));
-        items.add(new SettingItemGroupItem("10 Seconds", SkipManager.skipBackIncrementSetting, 1));
-        items.add(new SettingItemGroupItem("30 Seconds", SkipManager.skipBackIncrementSetting, 2));
+        items.add(new SettingItemGroupItem("5 Seconds", SkipManager.skipBackIncrementSetting, SkipManager.SKIP_5));
+        items.add(new SettingItemGroupItem("10 Seconds", SkipManager.skipBackIncrementSetting, SkipManager.SKIP_10));
+        items.add(new SettingItemGroupItem("30 Seconds", SkipManager.skipBackIncrementSetting, SkipManager.SKIP_30));
 
         items.add(new SettingItemSection("SKIP AHEAD TIME INCREMENT"));
-        items.add(new SettingItemGroupItem("5 Seconds", SkipManager.skipAheadIncrementSetting, 0));
-        items.add(new SettingItemGroupItem("10 Seconds", SkipManager.skipAheadIncrementSetting, 1));
-        items.add(new SettingItemGroupItem("30 Seconds", SkipManager.skipAheadIncrementSetting, 2));
+        items.add(new SettingItemGroupItem("5 Seconds", SkipManager.skipAheadIncrementSetting, SkipManager.SKIP_5));
+        items.add(new SettingItemGroupItem("10 Seconds", SkipManager.skipAheadIncrementSetting, SkipManager.SKIP_10));
+        items.add(new SettingItemGroupItem("30 Seconds", SkipManager.skipAheadIncrementSetting, SkipManager.SKIP_30));
 
         items.add(new SettingItemSection("OTHER SETTINGS"));
         items.add(new SettingItemSwitch("High Quality Playback", "libsynHighQuality", false));
