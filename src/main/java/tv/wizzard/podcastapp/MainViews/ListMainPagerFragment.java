@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import tv.wizzard.podcastapp.CatalogViews.CatalogMainActivity;
 import tv.wizzard.podcastapp.DB.Show;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListPagerDescriptor;
 import tv.wizzard.podcastapp.R;
@@ -39,7 +40,7 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
     private static final String TAG = "ListMainPagerFragment";
     private ViewPager mPager;
     private ArrayList<String> mListTitles = null;
-    private SampleListAdapter mAdapter = null;
+    private ListPagerAdapter mAdapter = null;
     private Show mShow = null;
     // Temporary storage for reset of list.
     private ListPagerDescriptor mRestoreListPagerDescriptor;
@@ -86,8 +87,7 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
             // If reading the arguments throws (for example when no arguments bundle was set), an
             // empty descriptor is used; if the key is simply absent, the descriptor stays null and
             // nothing is restored.
-            ListPagerDescriptor listPagerDescriptor = getArguments().getParcelable("tv.wizzard.podcastapp.fragment_user_object");
-            mRestoreListPagerDescriptor = listPagerDescriptor;
+            mRestoreListPagerDescriptor = getArguments().getParcelable("tv.wizzard.podcastapp.fragment_user_object");
         } catch (Exception ex) {
             mRestoreListPagerDescriptor = new ListPagerDescriptor();
         }
@@ -100,7 +100,7 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
         mPager = (ViewPager) v.findViewById(R.id.pager);
         // Building the adapter also fills mListTitles, so getCount and the listeners below depend
         // on it being created here.
-        mAdapter = new SampleListAdapter(getChildFragmentManager());
+        mAdapter = new ListPagerAdapter(getChildFragmentManager());
 
         mPager.setAdapter(mAdapter);
 
@@ -212,10 +212,10 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
         }
     }
 
-    public class SampleListAdapter extends SmartFragmentStatePagerAdapter {
+    public class ListPagerAdapter extends SmartFragmentStatePagerAdapter {
 
 
-        public SampleListAdapter(FragmentManager fm) {
+        public ListPagerAdapter(FragmentManager fm) {
             super(fm);
 
             // Title order fixes the page indexes: 0 episodes, 1 favorites, 2 downloads, which
@@ -267,21 +267,21 @@ public class ListMainPagerFragment extends MainFragment implements CatalogMainAc
             switch (position) {
                 case 0:
                     // EPISODES
-                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(0), false);
+                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(LibsynListDescriptor.TYPE_EPISODES), false);
                     if (mShow != null) {
                         frag.onShowUpdated(mShow);
                     }
                     break;
                 case 1:
                     // FAVORITES
-                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(1), true);
+                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(LibsynListDescriptor.TYPE_FAVORITES), true);
                     if (mShow != null) {
                         frag.onShowUpdated(mShow);
                     }
                     break;
                 case 2:
                     // DOWNLOADS
-                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(2), true);
+                    frag = ItemListFragment.newInstance(createRestoreListDescriptor(LibsynListDescriptor.TYPE_DOWNLOADS), true);
                     if (mShow != null) {
                         frag.onShowUpdated(mShow);
                     }

@@ -38,6 +38,7 @@ import tv.wizzard.podcastapp.DB.Playlist;
 import tv.wizzard.podcastapp.DB.PlaylistDatabase;
 import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.Loaders.SQLiteCursorLoader;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.PlaylistManager;
 import tv.wizzard.podcastapp.Managers.PlaylistsDescriptor;
@@ -198,9 +199,7 @@ public class PlaylistListMainFragment extends ListMainFragment {
             // getItem moves the shared cursor to the given position and returns it. This changes
             // the iteration state of any caller looping over the same cursor.
             PlaylistDatabase.PlaylistCursor cursor = (PlaylistDatabase.PlaylistCursor)getItem(position);
-            Playlist object = cursor.getPlaylist();
-
-            return object;
+            return cursor.getPlaylist();
         }
         /**
          * This returns -1 when no row has the id. It leaves the cursor positioned on the match, or
@@ -235,9 +234,7 @@ public class PlaylistListMainFragment extends ListMainFragment {
         @Override
         public View newView(final Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(R.layout.playlist_row_layout, parent, false);
-
-            return view;
+            return inflater.inflate(R.layout.playlist_row_layout, parent, false);
         }
 
         ///////////////////////////////////////////////////////////////////////////////////////////
@@ -367,7 +364,7 @@ public class PlaylistListMainFragment extends ListMainFragment {
                         Intent intent = new Intent(LibsynApp.getContext(), CatalogMainActivity.class);
                         // The offset of 1000 keeps playlist-based descriptor ids apart from other
                         // list ids. Playlist id 3 becomes 1003.
-                        ListDescriptor descriptor = new ListDescriptor((int)playlist.getId() + 1000, 0);
+                        ListDescriptor descriptor = new ListDescriptor((int)playlist.getId() + LibsynListDescriptor.TYPE_PLAYLIST_DETAIL_OFFSET, 0);
 
                         descriptor.setIsStar(playlist.getIncludeStarredOnly());
                         descriptor.setIsDownload(playlist.getIncludeDownloadedOnly());
