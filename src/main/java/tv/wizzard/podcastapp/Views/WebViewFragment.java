@@ -172,7 +172,7 @@ public class WebViewFragment extends SimpleWebViewFragment implements TempDownlo
             // If we're viewing a local file, on Lollipop and up, use the Lollipop PdfRenderer to
             // show the file. This API does not exist prior to Lollipop.
             mPdfImage.setVisibility(View.VISIBLE);
-            tempDownloadComplete(mUrl.replaceFirst("^file://", ""), 0);
+            tempDownloadComplete(mUrl.replaceFirst("^file://", ""), TempPDFDownloader.STATUS_OK);
         } else if (mUrl.contains(".pdf")) {
             if (Build.VERSION.SDK_INT >= 21) {
                 // Download the online pdf to a temp file, then render it with PdfRenderer
